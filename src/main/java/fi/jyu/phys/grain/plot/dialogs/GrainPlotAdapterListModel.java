@@ -1,0 +1,40 @@
+package fi.jyu.phys.grain.plot.dialogs;
+
+import java.util.Vector;
+
+import javax.swing.ListModel;
+import javax.swing.event.ListDataListener;
+
+/**
+ * Wraps the caller's Vector by reference, so changes to it show up in getSize and getElementAt.
+ */
+public class GrainPlotAdapterListModel implements ListModel {
+    private Vector vector = new Vector();
+    Vector elements;
+
+    /** Creates a new instance of GrainPlotAdapterListModel */
+    public GrainPlotAdapterListModel(Vector elements) {
+        this.elements = elements;
+    }
+
+    public void addListDataListener(ListDataListener listener) {
+        // Null listeners are ignored, and a listener already registered is not added again.
+        if ((listener != null) && !vector.contains(listener)) {
+            vector.addElement(listener);
+        }
+    }
+
+    public void removeListDataListener(ListDataListener listener) {
+        if (listener != null) {
+            vector.removeElement(listener);
+        }
+    }
+
+    public Object getElementAt(int index) {
+        return elements.elementAt(index);
+    }
+
+    public int getSize() {
+        return elements.size();
+    }
+}

@@ -1,0 +1,216 @@
+package fi.jyu.phys.grain.ui.sortSetupDialogs;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.prefs.Preferences;
+
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+
+/**
+ * UI dialog for TCP proxy host parameters.
+ */
+public class GrainTCPProxyStreamInputHandlerSetupDialog extends JDialog
+{
+  /**
+   * Same "/grain" node as the MIDAS dialogs. The PROXY_INPUT_ keys keep these values apart.
+   */
+  Preferences up;  
+  
+  public GrainTCPProxyStreamInputHandlerSetupDialog( final Frame parent, boolean modal )
+  {
+    super( parent, modal );
+    
+    // getData writes into the text fields, so the components must be created first.
+    initComponents();
+    
+    up = Preferences.userRoot().node("/grain");
+    getData();
+  }
+
+  private void initComponents()
+  {
+    jPanel1 = new JPanel();
+    jButton1 = new JButton();
+    jButton2 = new JButton();
+    jPanel2 = new JPanel();
+    jPanel32 = new JPanel();
+    jLabel12 = new JLabel();
+    hostTextField = new JTextField();
+    jPanel3 = new JPanel();
+    jLabel1 = new JLabel();
+    portTextField = new JTextField();
+    jPanel31 = new JPanel();
+    jLabel11 = new JLabel();
+    sizeTextField = new JTextField();
+    
+    addWindowListener( new WindowAdapter()
+    {
+      public void windowClosing( WindowEvent evt )
+      {
+        closeDialog( evt );
+      }
+    } );
+    
+    jPanel1.setLayout( new FlowLayout( FlowLayout.RIGHT ) );
+    
+    jButton1.setText( "OK" );
+    jButton1.addActionListener( new ActionListener()
+    {
+      public void actionPerformed( ActionEvent evt )
+      {
+        jButton1ActionPerformed( evt );
+      }
+    } );
+    
+    jPanel1.add( jButton1 );
+    
+    jButton2.setText( "Cancel" );
+    jButton2.addActionListener( new ActionListener()
+    {
+      public void actionPerformed( ActionEvent evt )
+      {
+        jButton2ActionPerformed( evt );
+      }
+    } );
+    
+    jPanel1.add( jButton2 );
+    
+    getContentPane().add( jPanel1, BorderLayout.SOUTH );
+    
+    jPanel2.setBorder( BorderFactory.createTitledBorder( "TCP Proxy Input Handler Configuration" ) );
+    jPanel2.setLayout( new BoxLayout( jPanel2, BoxLayout.Y_AXIS ) );
+    
+    jPanel32.setLayout( new FlowLayout( FlowLayout.LEFT ) );
+    
+    jLabel12.setText( "Proxy host:" );
+    jLabel12.setPreferredSize( new Dimension( 100, 15 ) );
+    jPanel32.add( jLabel12 );
+    
+    hostTextField.setPreferredSize( new Dimension( 200, 28 ) );
+    jPanel32.add( hostTextField );
+    
+    jPanel2.add( jPanel32 );
+    
+    jPanel3.setLayout( new FlowLayout( FlowLayout.LEFT ) );
+    
+    jLabel1.setText( "Proxy port:" );
+    jLabel1.setPreferredSize( new Dimension( 100, 15 ) );
+    jPanel3.add( jLabel1 );
+    
+    portTextField.setHorizontalAlignment( SwingConstants.TRAILING );
+    portTextField.setPreferredSize( new Dimension( 100, 28 ) );
+    jPanel3.add( portTextField );
+    
+    jPanel2.add( jPanel3 );
+    
+    jPanel31.setPreferredSize( new Dimension( 243, 34 ) );
+    jPanel31.setLayout( new FlowLayout( FlowLayout.LEFT ) );
+    
+    jLabel11.setText( "Queue size:" );
+    jLabel11.setPreferredSize( new Dimension( 100, 15 ) );
+    jPanel31.add( jLabel11 );
+    
+    sizeTextField.setHorizontalAlignment( SwingConstants.TRAILING );
+    sizeTextField.setPreferredSize( new Dimension( 100, 28 ) );
+    jPanel31.add( sizeTextField );
+    
+    jPanel2.add( jPanel31 );
+    
+    getContentPane().add( jPanel2, BorderLayout.CENTER );
+    
+    pack();
+  }
+
+  /**
+   * Cancel discards edits: nothing is written to preferences.
+   */
+  private void jButton2ActionPerformed( ActionEvent evt )
+  {
+    setVisible( false );
+    dispose();
+  }  
+  
+  /**
+   * If a key is absent, port 50301, queue size 1000 and host localhost are shown.
+   */
+  private void getData()
+  {
+    portTextField.setText( Integer.toString( up.getInt( "PROXY_INPUT_PORT", 50301 ) ) );
+    sizeTextField.setText( Integer.toString( up.getInt( "PROXY_INPUT_SIZE", 1000 ) ) );
+    hostTextField.setText( up.get( "PROXY_INPUT_HOST", "localhost" ) );
+  }
+  
+  /**
+   * Writes in order: port, queue size, host. Empty or non-numeric text in a numeric field makes
+   * parseInt throw NumberFormatException. Earlier keys stay written, the host is skipped, and the
+   * OK handler stops before closing the dialog.
+   */
+  private void setData()
+  {
+    up.putInt( "PROXY_INPUT_PORT", Integer.parseInt( portTextField.getText() ) );
+    up.putInt( "PROXY_INPUT_SIZE", Integer.parseInt( sizeTextField.getText() ) );
+    // The host is stored verbatim, with no trimming or validation.
+    up.put( "PROXY_INPUT_HOST", hostTextField.getText() );
+  }
+  
+  public void setVisible( boolean show )
+  {
+    if( show )
+    {
+      // centre the dialog on the screen
+      Dimension WindowSize = getSize();
+      Dimension ScreenSize = Toolkit.getDefaultToolkit().getScreenSize();
+      
+      // Centres using the packed size. For example, a 400x300 dialog on a 1280x1024 screen lands
+      // at (440, 362).
+      setBounds( (ScreenSize.width - WindowSize.width) / 2, (ScreenSize.height - WindowSize.height) / 2,
+          WindowSize.width, WindowSize.height );
+    } // if
+    
+    super.setVisible( show );
+  }
+  
+  private void jButton1ActionPerformed( ActionEvent evt )
+  {
+    setData();
+    setVisible( false );
+    dispose();
+  }  
+  
+  /**
+   * Closing the window behaves like Cancel and stores nothing.
+   */
+  private void closeDialog( WindowEvent evt )
+  {
+    setVisible( false );
+    dispose();
+  }  
+  
+  private JButton jButton1;
+  private JButton jButton2;
+  private JLabel jLabel1;
+  private JLabel jLabel11;
+  private JLabel jLabel12;
+  private JPanel jPanel1;
+  private JPanel jPanel2;
+  private JPanel jPanel3;
+  private JPanel jPanel31;
+  private JPanel jPanel32;
+  private JTextField portTextField;
+  private JTextField sizeTextField;  
+  private JTextField hostTextField;
+}
