@@ -1,0 +1,7 @@
+/* Stand-in for the AIDA histogramming interfaces (hep.aida), which no registry here serves. */
+package hep.aida;
+
+public interface IBaseHistogram extends IManagedObject {
+    String title();
+    int entries();
+}
