@@ -46,7 +46,7 @@ public class GrainUSBReader
 	    // printed and dev keeps its previous value.
 	    dev = USB.getDevice(IdVendor,IdProduct);
 	    dev.setResetOnFirstOpen(true,2000);
-	    log.info("Created device with vendorID=0x"+Integer.toHexString(IdVendor)+", productId=0x"+Integer.toHexString(IdProduct)+".");
+	    log.info("Created device with vendorID=0x"+Integer.toHexString(IdVendor)+", productId=0x"+Integer.toHexString(IdProduct & 0xffff)+".");
 	} catch(Exception e) {
 	    e.printStackTrace();
 	}

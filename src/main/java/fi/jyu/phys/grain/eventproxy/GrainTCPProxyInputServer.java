@@ -108,7 +108,7 @@ public class GrainTCPProxyInputServer implements Runnable{
         }
 
         while (true){
-            if (in==null) {
+            if (in==null || blocklength==0) {
                 try{Thread.sleep(500);}
                 catch (Exception e){e.printStackTrace();}
                 continue;

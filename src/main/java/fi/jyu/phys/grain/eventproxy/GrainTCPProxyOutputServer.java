@@ -42,6 +42,7 @@ public class GrainTCPProxyOutputServer implements Runnable{
                 while (true)
                 {
                     out.write((byte[])store.getItem());
+                    out.flush();
                     if (counter%1000==0) System.out.print("*");
                     counter++;
                 }

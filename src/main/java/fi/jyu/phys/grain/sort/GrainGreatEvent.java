@@ -48,7 +48,8 @@ public class GrainGreatEvent extends GrainTDRBaseEvent
     public GrainDetectorPMTArray        pmtarray;
 
     /**
-     * Builds no detectors. set() and the copy constructor need them built.
+     * Builds no detectors, so it cannot be fed or copied; events fed with data are built with
+     * the (stamp, prop, tdrcodes) or the copy constructor.
      */
     public GrainGreatEvent(long i)
     {

@@ -3,6 +3,9 @@ package fi.jyu.phys.grain.sort;
 import fi.jyu.phys.grain.sort.detector.GrainDetectorGermaniumArray;
 import fi.jyu.phys.grain.sort.detector.GrainDetectorJuroGamArray;
 
+import java.util.HashMap;
+import java.util.Properties;
+
 /** Feeds data from TDR data into juroGam detectors
  */
 
@@ -16,6 +19,16 @@ public class GrainJuroGamEvent  extends GrainGreatEvent
     public GrainJuroGamEvent(long i)
     {
         super(i);
+    }
+
+    public GrainJuroGamEvent(long i,Properties prop, HashMap<String,Integer> tdrcodes)
+    {
+        super(i, prop, tdrcodes);
+    }
+
+    public GrainJuroGamEvent(long i,GrainJuroGamEvent e)
+    {
+        super(i, e);
     }
 
     public void set(GrainGreatDatum datum)

@@ -3,6 +3,9 @@ package fi.jyu.phys.grain.sort;
 import fi.jyu.phys.grain.sort.detector.GrainDetectorGermaniumArray;
 import fi.jyu.phys.grain.sort.detector.GrainDetectorJuroGamArray;
 
+import java.util.HashMap;
+import java.util.Properties;
+
 public class GrainJuroGamTNTEvent extends GrainGreatEvent {
     public GrainDetectorGermaniumArray juro;
 
@@ -12,6 +15,16 @@ public class GrainJuroGamTNTEvent extends GrainGreatEvent {
     public GrainJuroGamTNTEvent(long stamp) {
   	super(stamp);
 	juro = new GrainDetectorJuroGamArray(672); //Detector JuroGam
+    }
+
+    public GrainJuroGamTNTEvent(long stamp, Properties prop, HashMap<String, Integer> tdrnames) {
+  	super(stamp, prop, tdrnames);
+	juro = new GrainDetectorJuroGamArray(672);
+    }
+
+    public GrainJuroGamTNTEvent(long stamp, GrainJuroGamTNTEvent evt) {
+  	super(stamp, evt);
+	juro = new GrainDetectorJuroGamArray(672);
     }
 
     public void set(GrainGreatDatum d) {

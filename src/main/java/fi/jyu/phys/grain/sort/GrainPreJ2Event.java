@@ -3,6 +3,9 @@ package fi.jyu.phys.grain.sort;
 import fi.jyu.phys.grain.sort.detector.GrainDetectorPreJ2CArray;
 import fi.jyu.phys.grain.sort.detector.GrainDetectorPreJ2PArray;
 
+import java.util.HashMap;
+import java.util.Properties;
+
 /**
  * 
  * GrainPreJ2Event - PreJ2 array event class
@@ -19,6 +22,20 @@ public class GrainPreJ2Event extends GrainGreatEvent {
 	ph1s = new GrainDetectorPreJ2PArray(352); //ph1spe
 	dph1s = new GrainDetectorPreJ2PArray(672); //dph1spec
 	clos = new GrainDetectorPreJ2CArray(688); //clos
+   }
+
+  public GrainPreJ2Event(long stamp, Properties prop, HashMap<String, Integer> tdrnames) {
+  	super(stamp, prop, tdrnames);
+	ph1s = new GrainDetectorPreJ2PArray(352);
+	dph1s = new GrainDetectorPreJ2PArray(672);
+	clos = new GrainDetectorPreJ2CArray(688);
+   }
+
+  public GrainPreJ2Event(long stamp, GrainPreJ2Event evt) {
+  	super(stamp, evt);
+	ph1s = new GrainDetectorPreJ2PArray(352);
+	dph1s = new GrainDetectorPreJ2PArray(672);
+	clos = new GrainDetectorPreJ2CArray(688);
    }
   
     public void set(GrainGreatDatum d) {

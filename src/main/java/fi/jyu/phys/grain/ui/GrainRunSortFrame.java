@@ -576,6 +576,8 @@ public class GrainRunSortFrame extends JFrame {
   
   /** Stops the sort */
   private void stopSort() {
+    // Before the first run there are no threads and no sorter: nothing to stop or save.
+    if (t1==null) return;
     // Interrupting the input thread first stops new blocks from arriving. The parser, sorter and
     // output threads keep running until the save question is answered, so they can work on what is
     // already queued.

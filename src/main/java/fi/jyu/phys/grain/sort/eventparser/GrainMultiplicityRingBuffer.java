@@ -122,6 +122,7 @@ public class GrainMultiplicityRingBuffer extends GrainTDRRingBuffer
 					item.triggered = true;
 					item.save = true;
 					cursor = idx;
+					iter = 0;
 					incrementCursor();
 					for (stored = store[cursor]; stored.clock-item.clock < BACKWARD_GATE; stored = store[cursor]) {
 						stored.save = true;

@@ -368,16 +368,16 @@ public abstract class GrainTDRRingBuffer {
             oevt    = new GrainJurogam2StandaloneEvent(0, prop, tdrbucket);   
         }
         else if ( evt_type == 2) {
-            oevt    = new GrainJuroGamEvent(0);   
+            oevt    = new GrainJuroGamEvent(0, prop, tdrbucket);   
         }
         else if ( evt_type == 3) {
             oevt    = new GrainSolarCellEvent(0, prop, tdrbucket);   
         }
         else if ( evt_type == 4) {
-            oevt    = new GrainJuroGamTNTEvent(0);   
+            oevt    = new GrainJuroGamTNTEvent(0, prop, tdrbucket);   
         }
         else if ( evt_type == 5) {
-            oevt    = new GrainPreJ2Event(0);   
+            oevt    = new GrainPreJ2Event(0, prop, tdrbucket);   
         }
         else if ( evt_type == 6) {
             oevt    = new GrainJurogam2Event(0, prop, tdrbucket);   
@@ -511,21 +511,20 @@ public abstract class GrainTDRRingBuffer {
         } else {
             try { bes.put(evt); } catch(Exception e) {e.printStackTrace();}
         }
-        // New events are built from the prototype oevt for the types whose constructors take one,
-        // so per-type configuration such as the tdrbucket mapping carries over. Types 2, 4 and 5
-        // start from only the timestamp.
+        // New events are built from the prototype oevt, so per-type configuration such as the
+        // tdrbucket mapping carries over.
         if (evt_type == 0) {
             evt = new GrainGreatEvent(stamp, (GrainGreatEvent)oevt);
         } else if (evt_type == 1) {
             evt = new GrainJurogam2StandaloneEvent(stamp, (GrainJurogam2StandaloneEvent)oevt);
         } else if (evt_type == 2) {
-            evt = new GrainJuroGamEvent(stamp);
+            evt = new GrainJuroGamEvent(stamp, (GrainJuroGamEvent)oevt);
         } else if (evt_type == 3) {
             evt = new GrainSolarCellEvent(stamp, (GrainSolarCellEvent)oevt);
         } else if (evt_type == 4) {
-            evt = new GrainJuroGamTNTEvent(stamp);
+            evt = new GrainJuroGamTNTEvent(stamp, (GrainJuroGamTNTEvent)oevt);
         } else if (evt_type == 5) {
-            evt = new GrainPreJ2Event(stamp);
+            evt = new GrainPreJ2Event(stamp, (GrainPreJ2Event)oevt);
         } else if (evt_type == 6) {
             evt = new GrainJurogam2Event(stamp, (GrainJurogam2Event)oevt);
         } else if (evt_type == 7) {
@@ -550,6 +549,9 @@ public abstract class GrainTDRRingBuffer {
             set(0,0,0,0,null);
             all--;
         }
+        // The event still being built goes out too, with a batch that is not yet full.
+        eject(0);
+        if(iii > 0) try {bes.put(java.util.Arrays.copyOf(ea,iii));} catch(Exception e) {}
 	try {bes.put(new GrainEndOfStream());} catch(Exception e) {}
         // Trigger histogram fillers
         fillHists();

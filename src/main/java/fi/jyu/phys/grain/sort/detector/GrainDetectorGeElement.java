@@ -1,0 +1,19 @@
+package fi.jyu.phys.grain.sort.detector;
+
+import fi.jyu.phys.grain.sort.GrainGreatDatum;
+
+/**
+ * A germanium crystal of an array. It keeps what a silicon element keeps: number and energy.
+ */
+public class GrainDetectorGeElement extends GrainDetectorSiElement
+{
+	/**
+	 * Generate an element into position number, and supply it with data.
+	 * @param number Position/number of the element.
+	 * @param data Data to be parsed.
+	 */
+	public GrainDetectorGeElement(int number, GrainGreatDatum data)
+	{
+		super(number, data);
+	}
+}
