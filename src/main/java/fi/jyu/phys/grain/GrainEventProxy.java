@@ -4,6 +4,8 @@ import fi.jyu.phys.grain.eventproxy.GrainProxyFrame;
 
 import java.util.Properties;
 
+import javax.swing.SwingUtilities;
+
 /**
  * GRaIN External Event Proxy control class.
  */
@@ -21,11 +23,16 @@ public class GrainEventProxy {
     }
   
     /**
-     * Start the proxy server.
+     * Start the proxy server. The frame is built and shown on the event thread, where its log
+     * pane is written.
      */
     public void serve() {
-        GrainProxyFrame gpf = new GrainProxyFrame();
-        gpf.setVisible(true);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                GrainProxyFrame gpf = new GrainProxyFrame();
+                gpf.setVisible(true);
+            }
+        });
     }
   
     /**

@@ -147,9 +147,9 @@ public class GrainRunSortFrameTest {
         frame.t3.join();
 
         IHistogram1D h = (IHistogram1D) main.tree.find("/sort:/out.aida/Trigger");
-        // Every trigger but the last makes an event; the first event ejected is the empty one.
-        assertEquals(TRIGGERS - 1, h.binEntries(33));
-        assertEquals(TRIGGERS - 1, xmlEntries(results, "Trigger", "33"));
+        // One event per trigger.
+        assertEquals(TRIGGERS, h.entries());
+        assertEquals(TRIGGERS, xmlEntries(results, "Trigger", "33"));
         JTextArea status = field(frame, "statusTextArea");
         for (int i = 0; i < 100 && !status.getText().contains("Received : "); i++) Thread.sleep(100);
         String text = status.getText();
@@ -167,7 +167,7 @@ public class GrainRunSortFrameTest {
         });
         returned.await();
         assertFalse(frame.gpm.isVisible());
-        assertEquals(TRIGGERS - 1, xmlEntries(results, "Trigger", "33"));
+        assertEquals(TRIGGERS, xmlEntries(results, "Trigger", "33"));
     }
 
     @Test(timeout = 20000)

@@ -498,7 +498,9 @@ public abstract class GrainTDRRingBuffer {
         // In batch mode events collect in ea, and a full Object[] goes to the queue only when
         // evt_array_size events are present. A partial batch stays here until more events arrive.
         // A fresh array is made after each put, because the consumer now holds the old one.
-        if(evt_array_size > 0 ) {
+        // The prototype oevt, the event before the first one, holds no data and is not put.
+        if(evt == oevt) {
+        } else if(evt_array_size > 0 ) {
             ea[iii] = evt;
             iii++;
             if(iii >= evt_array_size) {
@@ -547,7 +549,6 @@ public abstract class GrainTDRRingBuffer {
         for(int counter =0; counter < capasity; counter++){
             // clear all the former data leaving just one time slot
             set(0,0,0,0,null);
-            all--;
         }
         // The event still being built goes out too, with a batch that is not yet full.
         eject(0);

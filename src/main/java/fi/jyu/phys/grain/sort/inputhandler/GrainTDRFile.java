@@ -59,8 +59,9 @@ public class GrainTDRFile extends File {
 		    rbc = Channels.newChannel(is);
 
 		    // If the length of the file is less than 1024,
-		    // then the file contains only one block.
-		    if (this.length() < 1024) {
+		    // then the file contains only one block. A gzipped file's length says nothing of its
+		    // blocks.
+		    if (this.length() < 1024 && !getAbsolutePath().endsWith(".gz")) {
 		        byte[] cbuf = new byte[8];
 		        ByteBuffer block = ByteBuffer.wrap(cbuf);
 		        rbc.read(block);
@@ -78,9 +79,9 @@ public class GrainTDRFile extends File {
 		        ByteBuffer block = ByteBuffer.wrap(cbuf);
 		        rbc.read(block);
 				
-		        // The search stops at 256 kB or the file length. If no second magic word turns up,
-		        // blocksize keeps its earlier value.
-		        int maxlength = Math.min(256*1024, (int)this.length());
+		        // The search stops at 256 kB or the file length (256 kB for a gzipped file). If no
+		        // second magic word turns up, blocksize keeps its earlier value.
+		        int maxlength = getAbsolutePath().endsWith(".gz") ? 256*1024 : Math.min(256*1024, (int)this.length());
 		
 		        if (new String(cbuf,0,8).equals("EBYEDATA")) {
 		            for (int j=1024; j<=maxlength; j+=1024) {

@@ -146,6 +146,10 @@ public class GrainFileOutputHandler extends GrainOutputHandler {
 	                        finalize();
 	                        break main;
 	                    }
+	            } catch (InterruptedException e) {
+	                // Keep the interrupt, so that the outer loop ends too.
+	                Thread.currentThread().interrupt();
+	                break;
 	            } catch (Exception e) {
 	            	e.printStackTrace();
 	                continue;

@@ -152,6 +152,10 @@ public class GrainMidasTCPOutputHandler extends GrainOutputHandler {
                     e.printStackTrace();
                     break;
                 }
+            } catch (InterruptedException e) {
+                // Keep the interrupt, so that the outer loop ends too.
+                Thread.currentThread().interrupt();
+                break;
             } catch (Exception e) {
                 e.printStackTrace();
                 continue;

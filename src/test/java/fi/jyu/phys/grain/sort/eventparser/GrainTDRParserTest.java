@@ -166,27 +166,31 @@ public class GrainTDRParserTest {
         }
     }
 
+    /** The items of both blocks as type-0 blocks (no header), and the end of the stream. */
+    static BlockingQueue items(ByteOrder order) {
+        BlockingQueue ds = new LinkedBlockingQueue();
+        byte[][] b = {block0(order), block1(order)};
+        for (int i = 0; i < 2; i++)
+            ds.add(new GrainDataBlock(0, ByteBuffer.wrap(Arrays.copyOfRange(b[i], 24, 1024)), 0, i, 1000));
+        ds.add(new GrainEndOfStream());
+        return ds;
+    }
+
     /**
      * Plain and gzipped files (block size found automatically), little-endian blocks under
-     * "Auto" and "On", and item-only blocks give event A; event B, with one trigger group, is
-     * dropped; junk items are counted and skipped; the trace reaches the event builder.
+     * "Auto" and "On", and item-only blocks (big-endian under "Auto") give event A; event B, with
+     * one trigger group, is dropped; junk items are counted and skipped; the trace reaches the
+     * event builder.
      */
     @Test
     public void blocksGiveEvents() throws Exception {
         Properties p = prop();
-        File be = tdr("be", ByteOrder.BIG_ENDIAN), le = tdr("le", ByteOrder.LITTLE_ENDIAN);
-        Object[][] cases = {{be, "Auto"}, {tdr("be.gz", ByteOrder.BIG_ENDIAN), "Auto"}, {le, "Auto"}, {le, "On"}, {null, "Auto"}};
+        File le = tdr("le", ByteOrder.LITTLE_ENDIAN);
+        Object[][] cases = {{tdr("be", ByteOrder.BIG_ENDIAN), "Auto"}, {tdr("be.gz", ByteOrder.BIG_ENDIAN), "Auto"},
+            {le, "Auto"}, {le, "On"}, {ByteOrder.BIG_ENDIAN, "Auto"}, {ByteOrder.LITTLE_ENDIAN, "On"}};
         for (Object[] c : cases) {
-            List<GrainUoytubeEvent> events;
-            if (c[0] != null) events = sort(p, false, (String) c[1], (File) c[0]);
-            else {
-                BlockingQueue ds = new LinkedBlockingQueue();
-                byte[][] b = {block0(ByteOrder.BIG_ENDIAN), block1(ByteOrder.BIG_ENDIAN)};
-                for (int i = 0; i < 2; i++)
-                    ds.add(new GrainDataBlock(0, ByteBuffer.wrap(Arrays.copyOfRange(b[i], 24, 1024)), 0, i, 1000));
-                ds.add(new GrainEndOfStream());
-                events = sort(p, false, "Auto", ds);
-            }
+            List<GrainUoytubeEvent> events = c[0] instanceof File ? sort(p, false, (String) c[1], (File) c[0])
+                : sort(p, false, (String) c[1], items((ByteOrder) c[0]));
             assertEquals(1, events.size());
             checkA(events.get(0));
             assertEquals(5, rb.junk);
