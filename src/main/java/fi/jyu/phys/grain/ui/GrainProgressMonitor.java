@@ -3,6 +3,8 @@ package fi.jyu.phys.grain.ui;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -22,7 +24,7 @@ public class GrainProgressMonitor extends JDialog {
   /** A return status code - the job has not been cancelled */
   public static final int RET_OK = 1;
 
-  /** Written by the event thread, read by the job's owner. */
+  /** Set by Cancel or doClose(), polled from the job owner's thread. */
   private volatile int returnStatus = RET_OK;
 
   /** Creates new form GrainProgressMonitor */
@@ -35,10 +37,10 @@ public class GrainProgressMonitor extends JDialog {
    * initialize the form.
    */
   private void initComponents() {
-    messageLabel = new javax.swing.JLabel();
-    progressBar = new javax.swing.JProgressBar();
-    jPanel1 = new javax.swing.JPanel();
-    cancelButton = new javax.swing.JButton();
+    messageLabel = new JLabel();
+    progressBar = new JProgressBar();
+    jPanel1 = new JPanel();
+    cancelButton = new JButton();
 
     messageLabel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
     getContentPane().add(messageLabel, BorderLayout.NORTH);
@@ -49,8 +51,8 @@ public class GrainProgressMonitor extends JDialog {
     jPanel1.setLayout(new FlowLayout(FlowLayout.RIGHT));
 
     cancelButton.setText("Cancel");
-    cancelButton.addActionListener(new java.awt.event.ActionListener() {
-      public void actionPerformed(java.awt.event.ActionEvent evt) {
+    cancelButton.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent evt) {
         doClose(RET_CANCEL);
       }
     });

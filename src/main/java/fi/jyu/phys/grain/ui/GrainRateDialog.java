@@ -1,6 +1,7 @@
 package fi.jyu.phys.grain.ui;
 
 import java.awt.BorderLayout;
+import java.awt.Font;
 import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.Map;
@@ -33,12 +34,12 @@ public class GrainRateDialog extends JDialog {
    * initialize the form.
    */
   private void initComponents() {
-    jScrollPane1 = new javax.swing.JScrollPane();
-    rateTextArea = new javax.swing.JTextArea();
+    jScrollPane1 = new JScrollPane();
+    rateTextArea = new JTextArea();
 
     setTitle("Grain Rates");
     rateTextArea.setEditable(false);
-    rateTextArea.setFont(new java.awt.Font("DejaVu Sans Mono", 0, 11));
+    rateTextArea.setFont(new Font("DejaVu Sans Mono", 0, 11));
     rateTextArea.setRows(20);
     rateTextArea.setColumns(40);
     jScrollPane1.setViewportView(rateTextArea);
