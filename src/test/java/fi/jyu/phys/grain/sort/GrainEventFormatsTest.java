@@ -66,7 +66,6 @@ public class GrainEventFormatsTest {
         for (int i = 0; i < CHANNELS.length; i++) rb.set(16, word(CHANNELS[i]), 0, 101 + i, null);
         rb.set(16, word(1000), 0, 1000, null);
         for (int i = 0; i < 32; i++) rb.set(16, word(1001), 0, 2000 + i, null);
-        q.take(); // the prototype, sent when the first event starts
         GrainTDRBaseEvent e = (GrainTDRBaseEvent) q.take();
         assertEquals(100, e.stamp);
         return e;
