@@ -6,8 +6,9 @@ import hep.aida.IHistogram1D;
 
 /**
  * A 1D histogram filled from sorter and acquisition threads while windows read it, so fills and
- * reads are synchronized. As in AIDA every fill counts as one entry whatever its weight (0 too),
- * the height is the sum of the weights and the error the square root of the sum of their squares.
+ * reads are synchronized. Every fill of a weight other than 0 counts as one entry; the height is
+ * the sum of the weights and the error the square root of the sum of their squares. A fill of
+ * weight 0 (the event builder adds its cached counts to every bin) changes nothing.
  */
 public class Histogram1D implements IHistogram1D {
     private final String name;
@@ -38,6 +39,8 @@ public class Histogram1D implements IHistogram1D {
         fill(x, 1);
     }
     public synchronized void fill(double x, double weight) {
+        if (weight == 0)
+            return;
         int index = axis.coordToIndex(x);
         int i = slot(index);
         heights[i] += weight;
