@@ -35,8 +35,10 @@ public class Device {
     public boolean isOpen() {
         return data != null;
     }
-    /** Nothing is sent; the whole length counts as done. */
+    /** Nothing is sent; on an open device the whole length counts as done. */
     public int controlMsg(int requestType, int request, int value, int index, byte[] buffer, int size, int timeout, boolean reopenOnTimeout) throws USBException {
+        if (data == null)
+            throw new USBException("device not open");
         return size;
     }
     /**

@@ -110,7 +110,9 @@ public class GrainMainFrame extends JFrame {
         jtree.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
                 TreePath p = jtree.getPathForLocation(evt.getX(), evt.getY());
-                if(evt.getClickCount() != 2 || p == null)
+                // A double-click on a folder expands it and may scroll another row under the
+                // pointer: only the row that the press selected counts.
+                if(evt.getClickCount() != 2 || p == null || !p.equals(jtree.getSelectionPath()))
                     return;
                 Object o = ((DefaultMutableTreeNode)p.getLastPathComponent()).getUserObject();
                 if(o instanceof GrainAidaAdapter)

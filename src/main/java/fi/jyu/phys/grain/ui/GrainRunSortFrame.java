@@ -578,18 +578,15 @@ public class GrainRunSortFrame extends JFrame {
   private void stopSort() {
     // Before the first run there are no threads and no sorter: nothing to stop or save.
     if (t1==null) return;
-    // Interrupting the input thread first stops new blocks from arriving. The parser, sorter and
-    // output threads keep running until the save question is answered, so they can work on what is
-    // already queued.
-    if (t1.isAlive()) t1.interrupt();
     int answer = JOptionPane.showConfirmDialog(GrainBootstrap.getMainFrame(),
       "Do you want to save spectra\nto disk on the background?","Save spectra?",
       JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
-    // The save flag is set before the sorter thread is interrupted, so the sorter already holds
-    // the user's choice when it is told to stop.
+    // The save flag is set before the input thread is interrupted, so the sorter already holds
+    // the user's choice when the stream ends.
     if (answer==JOptionPane.NO_OPTION) ggs.setSave(false);
-    if (t2.isAlive()) t2.interrupt();
-    if (t3.isAlive()) t3.interrupt();
+    // The interrupted input handler ends the stream; the parser then drains what is queued, and
+    // the sorter ends through finalise() and commit().
+    if (t1.isAlive()) t1.interrupt();
     // t4 is only started when the ring buffer reports output, so it can still be null here.
     if (t4!=null && t4.isAlive()) t4.interrupt();
   }
@@ -757,8 +754,9 @@ public class GrainRunSortFrame extends JFrame {
       if (!nnn.endsWith(".aida")) nnn+=".aida";
       File f = new File(nnn);
       // For a relative name only the last path element is kept, and it is placed under the stored
-      // spectrum_path. For example, "a/b.aida" becomes spectrum_path/b.aida.
-      if (!f.isAbsolute()) f = new File(up.get("spectrum_path",""),f.getName());
+      // spectrum_path, or the working folder when that is unset. For example, "a/b.aida" becomes
+      // spectrum_path/b.aida.
+      if (!f.isAbsolute()) f = new File(new File(up.get("spectrum_path","")).getAbsoluteFile(),f.getName());
       
       
       boolean overwrite = false;

@@ -18,8 +18,10 @@ import hep.aida.ITree;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -124,12 +126,22 @@ public class GrainMainFrameTest {
         return null;
     }
 
-    static void doubleClick(GrainMainFrame f, String name) {
+    static int row(GrainMainFrame f, String name) {
         for(int i = 0; i < f.jtree.getRowCount(); i++)
-            if(f.jtree.getPathForRow(i).getLastPathComponent().toString().equals(name)) {
-                Rectangle r = f.jtree.getRowBounds(i);
-                f.jtree.dispatchEvent(new java.awt.event.MouseEvent(f.jtree, java.awt.event.MouseEvent.MOUSE_CLICKED,
-                    0, 0, r.x + 5, r.y + 5, 2, false));
+            if(f.jtree.getPathForRow(i).getLastPathComponent().toString().equals(name))
+                return i;
+        return -1;
+    }
+
+    /** Presses, releases and clicks twice on a row; the pointer stays put while the view may scroll. */
+    static void doubleClick(GrainMainFrame f, String name) {
+        f.jtree.scrollRowToVisible(row(f, name));
+        Rectangle r = f.jtree.getRowBounds(row(f, name));
+        Point p = SwingUtilities.convertPoint(f.jtree, r.x + r.width - 3, r.y + 5, f.jtree.getParent());
+        for(int n = 1; n <= 2; n++)
+            for(int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                Point q = SwingUtilities.convertPoint(f.jtree.getParent(), p, f.jtree);
+                f.jtree.dispatchEvent(new MouseEvent(f.jtree, id, 0, 0, q.x, q.y, n, false, MouseEvent.BUTTON1));
             }
     }
 
@@ -147,7 +159,17 @@ public class GrainMainFrameTest {
             f.tree.cd("/t");
             h[0] = f.hf.createHistogram1D("Spec", 100, 0, 100);
             h[0].fill(20.5, 7);
+            // A double-click on a folder expands it, its histograms scroll under the pointer,
+            // and nothing is plotted
+            f.tree.mkdir("/many");
+            f.tree.cd("/many");
+            for(int i = 0; i < 60; i++)
+                f.hf.createHistogram1D("H" + i, 10, 0, 10);
             f.handleTree("/");
+            f.jtree.collapseRow(row(f, "many"));
+            doubleClick(f, "many");
+            assertTrue(f.jtree.isExpanded(row(f, "many")));
+            assertEquals(0, f.plotPanel.getComponentCount());
             doubleClick(f, "Spec");
             doubleClick(f, "Spec");
             assertEquals(2, f.plotPanel.getComponentCount());
@@ -189,7 +211,8 @@ public class GrainMainFrameTest {
         edt(() -> {
             GrainPlotDrawOptionDialog d = window(GrainPlotDrawOptionDialog.class);
             JList l = find(d.getContentPane(), JList.class, new ArrayList<JList>()).get(0);
-            d.dispose();
+            button(d.getContentPane(), "Cancel").doClick();
+            assertFalse(d.isShowing());
             assertEquals(1, l.getModel().getSize());
             assertEquals("Spec", ((JLabel)l.getCellRenderer().getListCellRendererComponent(
                 l, l.getModel().getElementAt(0), 0, false, false)).getText());

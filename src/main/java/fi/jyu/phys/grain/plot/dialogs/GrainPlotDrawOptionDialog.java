@@ -89,6 +89,7 @@ public class GrainPlotDrawOptionDialog extends JDialog {
     }
 
     private void cancelButtonActionPerformed(ActionEvent evt) {
+        closeDialog(null);
     }
 
     /** Closes the dialog */

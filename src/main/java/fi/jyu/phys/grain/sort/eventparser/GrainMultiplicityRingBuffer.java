@@ -7,6 +7,7 @@ import hep.aida.IHistogramFactory;
 import hep.aida.ITree;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
@@ -71,6 +72,20 @@ public class GrainMultiplicityRingBuffer extends GrainTDRRingBuffer
 		logger.info("Event builder veto delay : "+FORWARD_VETO_GATE);
 		logger.info("Event builder veto width : "+(BACKWARD_VETO_GATE-FORWARD_VETO_GATE));
 		if (DEADTIME > 0) logger.info("Event builder artificial deadtime : "+DEADTIME);
+	}
+
+	/**
+	 * Drains the ring buffer, then queues the part-filled output buffer as a block of just its
+	 * items, so the output holds every saved item.
+	 */
+	public void drain()
+	{
+		super.drain();
+		if (output && counter > 0) try {
+			os.put(new GrainDataBlock(0, ByteBuffer.wrap(Arrays.copyOf(bb.array(), counter*8)), 0, 0, counter*8));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void set(int type, int datum, int lowclock, long time, short[] buf)

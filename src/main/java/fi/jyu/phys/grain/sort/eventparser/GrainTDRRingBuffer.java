@@ -541,8 +541,8 @@ public abstract class GrainTDRRingBuffer {
     }
     
     /**
-    * Empties the ring buffer, signals the end of the stream and
-    * fills the histograms.
+    * Empties the ring buffer, fills the histograms and
+    * signals the end of the stream.
     */
     public void drain(){
         // last flush to the end of the data
@@ -553,9 +553,9 @@ public abstract class GrainTDRRingBuffer {
         // The event still being built goes out too, with a batch that is not yet full.
         eject(0);
         if(iii > 0) try {bes.put(java.util.Arrays.copyOf(ea,iii));} catch(Exception e) {}
-	try {bes.put(new GrainEndOfStream());} catch(Exception e) {}
-        // Trigger histogram fillers
+        // Trigger histogram fillers before the end is signalled, so the sorter saves them full
         fillHists();
+	try {bes.put(new GrainEndOfStream());} catch(Exception e) {}
     }
     
     /**

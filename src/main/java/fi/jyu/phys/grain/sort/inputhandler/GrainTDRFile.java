@@ -77,10 +77,11 @@ public class GrainTDRFile extends File {
 		    } else {
 		        byte[] cbuf = new byte[1024];
 		        ByteBuffer block = ByteBuffer.wrap(cbuf);
-		        rbc.read(block);
+		        int total = rbc.read(block);
 				
-		        // The search stops at 256 kB or the file length (256 kB for a gzipped file). If no
-		        // second magic word turns up, blocksize keeps its earlier value.
+		        // The search stops at 256 kB or the file length (256 kB for a gzipped file). If the
+		        // data ends first, the file holds one block of all its (unzipped) data; if nothing
+		        // ends it, blocksize keeps its earlier value.
 		        int maxlength = getAbsolutePath().endsWith(".gz") ? 256*1024 : Math.min(256*1024, (int)this.length());
 		
 		        if (new String(cbuf,0,8).equals("EBYEDATA")) {
@@ -88,9 +89,15 @@ public class GrainTDRFile extends File {
 		                // Reuses the same 1024-byte array, so j is always the offset of the chunk
 		                // now in cbuf.
 		                block.rewind();
-		                rbc.read(block);
+		                int n = rbc.read(block);
 		                if (new String(cbuf,0,8).equals("EBYEDATA")) {
 		                    blocksize = j;
+		                    break;
+		                }
+		                // A short read is the end of the data.
+		                total += Math.max(n, 0);
+		                if (n < cbuf.length) {
+		                    blocksize = total;
 		                    break;
 		                }
 		            }

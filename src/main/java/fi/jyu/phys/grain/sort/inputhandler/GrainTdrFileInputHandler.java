@@ -248,9 +248,11 @@ public class GrainTdrFileInputHandler extends GrainInputHandler {
                 // Retry with short sleeps so that an interrupt
                 // can end the thread.
                 while (!store.offer(data)) {
-                    // An interrupt during sleep ends the thread without sending GrainEndOfStream.
                     Thread.sleep(1);
                 }
+            } catch (InterruptedException e) {
+                // An interrupt during the sleep ends the stream as the check above does.
+                break;
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -258,6 +260,9 @@ public class GrainTdrFileInputHandler extends GrainInputHandler {
                 
         }
         
+        // An interrupt during a read ends the files with the flag still set: clear it, so that
+        // the end-of-stream put is not cut short.
+        Thread.interrupted();
         try {
             // Signal end of stream.
             store.put(new GrainEndOfStream());

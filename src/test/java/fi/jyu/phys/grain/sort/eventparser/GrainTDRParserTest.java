@@ -13,6 +13,7 @@ import fi.jyu.phys.grain.sort.inputhandler.GrainTDRFile;
 import fi.jyu.phys.grain.sort.inputhandler.GrainTdrFileInputHandler;
 
 import hep.aida.IAnalysisFactory;
+import hep.aida.IHistogram1D;
 import hep.aida.IHistogramFactory;
 import hep.aida.ITree;
 
@@ -199,6 +200,19 @@ public class GrainTDRParserTest {
         }
     }
 
+    /** A file of one block, plain or gzipped, is one block of all its data and sorts to its end. */
+    @Test
+    public void oneBlockFileSorts() throws Exception {
+        Properties p = prop();
+        for (String name : new String[] {"one", "one.gz"}) {
+            File f = write(name, Arrays.copyOf(block0(ByteOrder.BIG_ENDIAN), 2048));
+            assertEquals(2048, new GrainTDRFile(f.getPath()).getBlocksize());
+            List<GrainUoytubeEvent> events = sort(p, false, "Auto", f);
+            assertEquals(1, events.size());
+            checkA(events.get(0));
+        }
+    }
+
     /** With no multiplicity condition event B is kept, numbered by its block. */
     @Test
     public void totalRingBufferKeepsEveryTrigger() throws Exception {
@@ -209,6 +223,35 @@ public class GrainTDRParserTest {
         assertEquals(HIGH | 5000, b.stamp);
         assertEquals(1, b.block);
         assertEquals(500, b.uoytube.elements.get(0).e, 0.5);
+    }
+
+    /**
+     * At the end of the stream the output gets the part-filled buffer, just the saved items (the
+     * SYNC and those of events A and B), and the histograms are full when the end reaches the sorter.
+     */
+    @Test
+    public void drainSendsOutputTailAndFillsHistogramsFirst() throws Exception {
+        Properties p = prop();
+        p.setProperty("histograms.raw", "16");
+        IAnalysisFactory af = IAnalysisFactory.create();
+        final ITree tree = af.createTreeFactory().create();
+        final double[] entries = {-1};
+        BlockingQueue es = new LinkedBlockingQueue() {
+            public void put(Object o) throws InterruptedException {
+                if (o instanceof GrainEndOfStream)
+                    entries[0] = ((IHistogram1D) tree.find("/Histograms/Card 02/Channel 0064 ,Raw")).binHeight(0);
+                super.put(o);
+            }
+        };
+        BlockingQueue os = new LinkedBlockingQueue();
+        new GrainTDRParser(items(ByteOrder.BIG_ENDIAN), new GrainTotalRingBuffer(p, 1000, tree,
+            af.createHistogramFactory(tree), es, os, 9), "Auto", p).run();
+        assertEquals(2, entries[0], 0);
+        assertEquals(1, os.size());
+        ByteBuffer out = ((GrainDataBlock) os.take()).data;
+        int[][] saved = {info(1, 4, 1, 0), data(64, 1000, 1000), data(65, 2000, 1010), data(66, 3000, 1050), data(64, 500, 5000)};
+        assertEquals(saved.length * 8, out.capacity());
+        for (int[] i : saved) assertArrayEquals(i, new int[] {out.getInt(), out.getInt()});
     }
 
     /** A gain matching line a b c t gives a + b*v + c*v*v and shifts the clock by t. */
