@@ -587,8 +587,18 @@ public class GrainRunSortFrame extends JFrame {
     // The interrupted input handler ends the stream; the parser then drains what is queued, and
     // the sorter ends through finalise() and commit().
     if (t1.isAlive()) t1.interrupt();
-    // t4 is only started when the ring buffer reports output, so it can still be null here.
-    if (t4!=null && t4.isAlive()) t4.interrupt();
+    // t4 is only started when the ring buffer reports output, so it can still be null here. It is
+    // interrupted once the parser has drained into it, so that a full output queue can not hold
+    // the parser, and with it the end of the sort.
+    if (t4!=null && t4.isAlive()) {
+      final Thread parser = t2, output = t4;
+      new Thread() {
+        public void run() {
+          try { parser.join(); } catch (InterruptedException e) {}
+          output.interrupt();
+        }
+      }.start();
+    }
   }
     
   /** Saves spectra to a file */

@@ -102,7 +102,7 @@ public class GrainFileOutputHandler extends GrainOutputHandler {
 	        bb.putInt(0x00010001); // endian+spare
 	        bb.putInt(16324);      // bank length
 	    
-	        while (!Thread.interrupted()) {
+	        while (!Thread.currentThread().isInterrupted()) { // the flag stays for the outer loop
 	            Object o;
 	            try {
 	                o = store.take();

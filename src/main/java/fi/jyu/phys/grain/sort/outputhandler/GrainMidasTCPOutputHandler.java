@@ -120,7 +120,7 @@ public class GrainMidasTCPOutputHandler extends GrainOutputHandler {
         bb.putInt(0x19062002); // magic
         bb.putInt(0x09592400); // magic
     
-        while (!Thread.interrupted()) {
+        while (!Thread.currentThread().isInterrupted()) { // the flag stays for the outer loop
             Object o;
             try {
                 o = store.take();
