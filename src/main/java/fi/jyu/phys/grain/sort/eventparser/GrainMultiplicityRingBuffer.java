@@ -75,17 +75,29 @@ public class GrainMultiplicityRingBuffer extends GrainTDRRingBuffer
 	}
 
 	/**
-	 * Drains the ring buffer, then queues the part-filled output buffer as a block of just its
-	 * items, so the output holds every saved item.
+	 * Drains the ring buffer, then queues the part-filled output buffer, so the output holds
+	 * every saved item.
 	 */
 	public void drain()
 	{
 		super.drain();
-		if (output && counter > 0) try {
-			os.put(new GrainDataBlock(0, ByteBuffer.wrap(Arrays.copyOf(bb.array(), counter*8)), 0, 0, counter*8));
+		if (output && counter > 0) queueOutput();
+	}
+
+	/**
+	 * Queues the items in the output buffer as a block of just those items, and empties the
+	 * buffer.
+	 */
+	void queueOutput()
+	{
+		try {
+			os.put(new GrainDataBlock(0, ByteBuffer.wrap(Arrays.copyOf(bb.array(), counter*8)),
+				0, 0, counter*8));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		counter = 0;
+		bb.position(0);
 	}
 
 	public void set(int type, int datum, int lowclock, long time, short[] buf)
@@ -160,16 +172,7 @@ public class GrainMultiplicityRingBuffer extends GrainTDRRingBuffer
 				bb.putInt(item.lowtime);
 				// 2040 pairs of ints at 8 bytes each fill the 16320-byte buffer exactly; the
 				// buffer is then copied and queued. Kind 0x30 is never written.
-				if (++counter == 2040) {
-					try {
-						os.put(new GrainDataBlock(0, ByteBuffer.wrap(bb.array().clone()),
-							0, 0, 16320));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					counter = 0;
-					bb.position(0);
-				}
+				if (++counter == 2040) queueOutput();
 			}
 			doParserHistograms(item);
 			doDataHistograms(item);
