@@ -61,11 +61,15 @@ public class GrainTDRParser implements Runnable {
 	try {
 	    while (true) {
 		Object o = ds.take();
-		if (o instanceof GrainEndOfStream) {
-		    rb.drain();
-		    return;
+		// The builder is locked for a whole block, so its counts never change during
+		// fillHists() on the rate timer's thread.
+		synchronized (rb) {
+		    if (o instanceof GrainEndOfStream) {
+			rb.drain();
+			return;
+		    }
+		    parse((GrainDataBlock)o);
 		}
-		parse((GrainDataBlock)o);
 	    }
 	} catch (InterruptedException e) {
 	}

@@ -434,10 +434,11 @@ public abstract class GrainTDRRingBuffer {
     }
 
     /**
-    * Updates all histograms from the cached counts and resets the caches.
+    * Updates all histograms from the cached counts and resets the caches. Synchronized, as the
+    * parser is while it hands on a block, so that no count changes while it is read and reset.
     * @return Copy of the channel_all array (number of all items received from each channel).
     */
-    public long[] fillHists() {
+    public synchronized long[] fillHists() {
         // The counts are copied before fillChannelHistograms clears channel_all. Swapping the
         // order would return zeros. The same ret array is reused, so a caller that keeps it sees
         // it overwritten on the next call.

@@ -113,6 +113,7 @@ public class GrainFileOutputHandler extends GrainOutputHandler {
 	                // Offset 8 holds the sequence number, after the 8-byte magic word.
 	                bb.position(8);
 	                bb.putInt(sequence);
+	                bb.putInt(20, gdb.data.capacity()+4); // bank length: the items and the end marker
 	        
 	                // Data starts after the 24-byte header. It must fit in 16356 bytes so the end
 	                // marker still fits; a larger block throws BufferOverflowException and is

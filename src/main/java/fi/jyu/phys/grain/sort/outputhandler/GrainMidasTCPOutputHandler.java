@@ -133,6 +133,7 @@ public class GrainMidasTCPOutputHandler extends GrainOutputHandler {
                 sequence++;
                 bb.position(8);
                 bb.putInt(sequence); // sequence number
+                bb.putInt(16, gdb.data.capacity()+4); // data length: the items and the end marker
         
                 // Data must fit in 16348 bytes after the 32-byte header so the end marker still
                 // fits; a larger block throws BufferOverflowException and is skipped.

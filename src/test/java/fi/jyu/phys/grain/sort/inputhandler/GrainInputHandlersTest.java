@@ -96,7 +96,7 @@ public class GrainInputHandlersTest {
             }
     }
 
-    /** Blocks of GrainMidasTCPOutputHandler arrive whole; the stream ends when the sender closes. */
+    /** Blocks of GrainMidasTCPOutputHandler arrive whole, each header giving its length; the stream ends when the sender closes. */
     @Test
     public void midasBlocksArriveWhole() throws Exception {
         BlockingQueue ds = new LinkedBlockingQueue(), os = new LinkedBlockingQueue();
@@ -104,19 +104,19 @@ public class GrainInputHandlersTest {
         oh.setBlockStore(os);
         Thread t4 = new Thread(oh);
         t4.start();
-        byte[][] sent = {new byte[16320], new byte[16320]};
+        byte[][] sent = {new byte[16320], new byte[6760]}; // a full block and a short last one
         for (int i = 0; i < 2; i++) {
             new Random(i).nextBytes(sent[i]);
-            os.put(new GrainDataBlock(0, ByteBuffer.wrap(sent[i]), 0, 0, 16320));
+            os.put(new GrainDataBlock(0, ByteBuffer.wrap(sent[i]), 0, 0, sent[i].length));
         }
         for (int i = 0; i < 2; i++) {
             GrainDataBlock got = (GrainDataBlock) next(ds);
             assertEquals(0, got.type);
             assertEquals(i + 1, got.block);
-            assertEquals(16324, got.length);
-            byte[] items = Arrays.copyOf(sent[i], 16324);
-            ByteBuffer.wrap(items).putInt(16320, -1); // the sender's end marker
-            assertArrayEquals(items, Arrays.copyOf(got.data.array(), 16324));
+            assertEquals(sent[i].length + 4, got.length); // 16324 for a full block
+            byte[] items = Arrays.copyOf(sent[i], got.length);
+            ByteBuffer.wrap(items).putInt(sent[i].length, -1); // the sender's end marker
+            assertArrayEquals(items, Arrays.copyOf(got.data.array(), got.length));
         }
         oh.close();
         assertTrue(next(ds) instanceof GrainEndOfStream);
