@@ -130,7 +130,9 @@ public class GrainProxyFrame extends JFrame {
         prop=new Properties();
         try{
             logger.info("Load configuration from proxy.conf... ");
-            prop.load(new FileInputStream("proxy.conf"));
+            FileInputStream conf=new FileInputStream("proxy.conf");
+            prop.load(conf);
+            conf.close();
         }
         catch(Exception e){
             logger.info("Loading configuration failed. Exiting.");

@@ -15,7 +15,7 @@ public class GrainTCPProxyInputServer implements Runnable{
     ServerSocket server=null;
     Socket client=null,tape=null;
     OutputStream ts;
-    BufferedInputStream in=null;
+    volatile BufferedInputStream in=null;
     int inport,tapeport,inproc;
     String tapeserver;
     GrainProxyStore store=null;
@@ -41,6 +41,8 @@ public class GrainTCPProxyInputServer implements Runnable{
         short o_flags,o_stream,o_endian,o_spare;
         int o_sequence,o_blocklength,o_datalength,o_offset;
         int o_magic1,o_magic2;
+        // The run thread takes the new stream only once its configuration block has been read.
+        BufferedInputStream in;
         try {
             logger.info("Waiting for a client on input...");
             client.setReceiveBufferSize(65536);
@@ -79,6 +81,7 @@ public class GrainTCPProxyInputServer implements Runnable{
             blocklength=o_blocklength;
             datalength=o_datalength;
             logger.info("Datalength configured to "+blocklength);
+            this.in=in;
         }
         catch (IOException e){
             try{
@@ -94,7 +97,9 @@ public class GrainTCPProxyInputServer implements Runnable{
 
 
     public void run(){
-        if (do_tape){
+        while (true){
+        // The tape server is connected again after a failure closed it.
+        if (do_tape && tape==null){
             try{
                 logger.info("Connecting to tape server "+tapeserver+":"+tapeport);
                 tape=new Socket(tapeserver,tapeport);
@@ -107,7 +112,9 @@ public class GrainTCPProxyInputServer implements Runnable{
             }
         }
 
-        while (true){
+            BufferedInputStream in;
+            int blocklength;
+            synchronized (this){ in=this.in; blocklength=this.blocklength; }
             if (in==null || blocklength==0) {
                 try{Thread.sleep(500);}
                 catch (Exception e){e.printStackTrace();}
@@ -123,6 +130,8 @@ public class GrainTCPProxyInputServer implements Runnable{
                 DataInputStream dis1;
                 int line=0;
                 while (true){
+                    // A new client has been configured: this one's stream is closed and the next starts over.
+                    if (in!=this.in){ in.close(); break; }
                     if (in.available()>=blocklength){
                         line=in.read(table,0,blocklength);
                         if (tape!=null) ts.write(table);
@@ -163,7 +172,9 @@ public class GrainTCPProxyInputServer implements Runnable{
             catch (IOException e){
                 try{
                     in.close();
+                    synchronized (this){ if (this.in==in) this.in=null; }
                     if (tape!=null) tape.close();
+                    tape=null;
                     logger.info("Closing sockets...");
                 }
                 catch (IOException ie){

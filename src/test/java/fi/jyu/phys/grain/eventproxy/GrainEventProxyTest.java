@@ -93,7 +93,8 @@ public class GrainEventProxyTest {
     /**
      * A sender's blocks reach the reader unchanged, every input.process-th one; blocks smaller than
      * the output buffer are not held back; with flags != 2 each block is acknowledged; the tape
-     * server gets the configuration block and every data block; the log file is written.
+     * server gets the configuration block and every data block; the log file is written. A sender
+     * that comes after the first is served with its own block length.
      */
     @Test
     public void forwardsBlocks() throws Exception {
@@ -123,6 +124,17 @@ public class GrainEventProxyTest {
                         assertArrayEquals(block(c[1], seq, size, size, size - 32), read(tape, size));
                 }
                 assertTrue(waitLog(dir, "Connection from 127.0.0.1", 2));
+                // The next sender, with another block length, is served once the first has gone
+                sender.close();
+                sender = connect(in);
+                os = sender.getOutputStream();
+                config = block(c[1], 0, 1024, 2 * size, -1);
+                os.write(config);
+                for (int seq = 7; seq <= 8; seq++) os.write(block(c[1], seq, 2 * size, 2 * size, 2 * size - 32));
+                for (int seq = 6 + c[0]; seq <= 8; seq += c[0])
+                    assertArrayEquals(block(c[1], seq, 2 * size, 2 * size, 2 * size - 32), read(reader, 2 * size));
+                if (c[1] != 2) assertEquals(3 * 32, read(sender, 3 * 32).length);
+                if (tape != null) assertArrayEquals(config, read(tape, 1024));
                 sender.close();
                 reader.close();
             } finally {
