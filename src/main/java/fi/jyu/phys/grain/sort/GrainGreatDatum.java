@@ -272,7 +272,7 @@ public class GrainGreatDatum implements Cloneable
                     // pattern word do not survive.
                     System.arraycopy(empty,0,this.bveto,0,2048);
 
-                    for(int i=0;i<64;i++) this.bveto[bgopatternoffset[module] + i] =   (pattern & (1<<i)) != 0 ? true : false;
+                    for(int i=0;i<32;i++) this.bveto[bgopatternoffset[module] + i] =   (pattern & (1<<i)) != 0 ? true : false;
 
                     valid       =   false;
                 }

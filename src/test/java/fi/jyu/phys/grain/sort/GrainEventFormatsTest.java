@@ -1,6 +1,8 @@
 package fi.jyu.phys.grain.sort;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import fi.jyu.phys.grain.sort.detector.GrainDetectorGeElement;
 import fi.jyu.phys.grain.sort.detector.GrainDetectorSiElement;
@@ -139,5 +141,16 @@ public class GrainEventFormatsTest {
             if (e instanceof GrainSageEvent) one(((GrainSageEvent) e).sage.elements, 9, 39);
             if (e instanceof GrainUoytubeEvent) one(((GrainUoytubeEvent) e).uoytube.elements, 1, 40);
         }
+    }
+
+    /** A pattern word of a module in pattern mode 1 vetoes the BGO channels of its set bits only. */
+    @Test
+    public void patternWordVetoesItsChannels() {
+        prop.setProperty("pattern.mode.2", "1");
+        prop.setProperty("pattern.bgooffset.2", "100");
+        GrainGreatDatum d = new GrainGreatDatum(prop);
+        d.setData(16, 64 << 16 | 0x0001, 0, 0, null);
+        assertTrue(d.shield && d.bveto[100]);
+        assertFalse(d.bveto[101] || d.bveto[132]);
     }
 }

@@ -505,9 +505,9 @@ public abstract class GrainTDRRingBuffer {
             ea[iii] = evt;
             iii++;
             if(iii >= evt_array_size) {
+                 iii=0;
                  try {
                     bes.put(ea);
-                    iii=0;
                     ea = new Object[evt_array_size];
                  } catch(Exception e) {e.printStackTrace();}
             }
@@ -556,7 +556,10 @@ public abstract class GrainTDRRingBuffer {
         if(iii > 0) try {bes.put(java.util.Arrays.copyOf(ea,iii));} catch(Exception e) {}
         // Trigger histogram fillers before the end is signalled, so the sorter saves them full
         fillHists();
-	try {bes.put(new GrainEndOfStream());} catch(Exception e) {}
+	// An interrupt does not drop the end of the stream: the put is made again and the flag kept.
+	boolean interrupted = false;
+	while (true) try {bes.put(new GrainEndOfStream()); break;} catch(InterruptedException e) {interrupted = true;}
+	if (interrupted) Thread.currentThread().interrupt();
     }
     
     /**
@@ -642,7 +645,9 @@ public abstract class GrainTDRRingBuffer {
             gainprops = new Properties();
             // The default file name is resolved against the working directory. On failure the
             // stack trace is printed and the identity defaults stay in place.
-            gainprops.load(new FileInputStream(prop.getProperty("gainmatch.file","calib.coeffs")));
+            FileInputStream gains = new FileInputStream(prop.getProperty("gainmatch.file","calib.coeffs"));
+            gainprops.load(gains);
+            gains.close();
             currentset=0;
             checkGains();
             setGains(true);
