@@ -11,6 +11,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.io.File;
 import java.util.Vector;
+import java.util.logging.Logger;
 import java.util.prefs.Preferences;
 
 import javax.print.Doc;
@@ -127,6 +128,7 @@ public class GrainPlotPanel extends JPanel implements Printable,KeyListener {
       }
     }
     removeAll();
+    lastPlot = null;
   }
   
   /**
@@ -290,6 +292,7 @@ public class GrainPlotPanel extends JPanel implements Printable,KeyListener {
       job.print(doc, pras);
     } catch (PrintException pe) {
       pe.printStackTrace();
+      Logger.getLogger("fi.jyu.phys.grain").warning("Printing failed: " + pe.getMessage());
     }
     
     

@@ -21,6 +21,10 @@ public class GrainPlotROI {
     protected int integrate(IHistogram1D oh) {
         int b1 = oh.axis().coordToIndex(x1.getX());
         int b2 = oh.axis().coordToIndex(x2.getX());
+        // Ends beyond the axis stop at its first or last bin; a region wholly outside sums nothing.
+        if (b1 == IHistogram1D.UNDERFLOW_BIN) b1 = 0;
+        if (b2 == IHistogram1D.OVERFLOW_BIN) b2 = oh.axis().bins() - 1;
+        if (b1 < 0 || b2 < 0) return 0;
         
         double sum =0;
         for (int i=b1; i<=b2; i++) {

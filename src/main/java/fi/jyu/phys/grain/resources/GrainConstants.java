@@ -84,7 +84,7 @@ public class GrainConstants {
     public static final String GRAIN_ACQUISITION_NODE = GRAIN_ROOT_NODE + "/acquisition";
     /**
      * Each value is the previous one times the unit ratio: 100 ×1000 = 100000, ×1000 = 100000000,
-     * ×60 = 6000000000, ×60 = 36000000000.
+     * ×60 = 6000000000, ×60 = 360000000000.
      */
     public static final long TDR_US = 100;
     public static final long TDR_MS = 100000;
@@ -93,7 +93,7 @@ public class GrainConstants {
      * The L suffix is required because 6000000000 exceeds the int maximum of 2147483647.
      */
     public static final long TDR_M = 6000000000L;
-    public static final long TDR_H = 36000000000L;
+    public static final long TDR_H = 360000000000L;
     public static final int MAX_CARD = 64;
     public static final int MAX_CHL = 2048;
     public static final int MAX_TRIGGER_GROUP = 64;

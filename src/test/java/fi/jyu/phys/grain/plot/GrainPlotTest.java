@@ -2,8 +2,12 @@ package fi.jyu.phys.grain.plot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import fi.jyu.phys.grain.histoadapter.GrainAidaAdapter;
+import fi.jyu.phys.grain.plot.dialogs.GrainPlotAdapterListModel;
+import fi.jyu.phys.grain.plot.dialogs.GrainPlotDrawOptionDialog;
+import fi.jyu.phys.grain.ui.SwingTestSupport;
 
 import hep.aida.IAnalysisFactory;
 import hep.aida.IHistogram1D;
@@ -15,8 +19,10 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,7 +119,24 @@ public class GrainPlotTest {
         paint();
         assertEquals(60, da.integral);
         assertEquals(new GrainPlotROI(new Point2D.Double(10, 0), new Point2D.Double(60.5, 0)).integrate(h), da.integral);
+        // Ends beyond the axis stop at its edges: under- and overflow are not summed
+        h.fill(-5, 7);
+        h.fill(150, 3);
+        assertEquals(60, new GrainPlotROI(new Point2D.Double(-20, 0), new Point2D.Double(150, 0)).integrate(h));
+        assertEquals(0, new GrainPlotROI(new Point2D.Double(120, 0), new Point2D.Double(150, 0)).integrate(h));
         key(KeyEvent.VK_ESCAPE);
         assertNull(da.roi);
+    }
+
+    /** Draw Options scrolls to the last of many histograms. */
+    @Test
+    public void drawOptionsReachesEveryEntry() throws Exception {
+        Vector<GrainAidaAdapter> v = new Vector<GrainAidaAdapter>();
+        for (int i = 0; i < 20; i++) v.add(new GrainAidaAdapter(h, "/H" + i));
+        GrainPlotDrawOptionDialog d = new GrainPlotDrawOptionDialog(null, false, new GrainPlotAdapterListModel(v));
+        JList list = SwingTestSupport.field(d, "histogramList");
+        list.ensureIndexIsVisible(19);
+        assertTrue(list.getVisibleRect().intersects(list.getCellBounds(19, 19)));
+        d.dispose();
     }
 }

@@ -221,16 +221,18 @@ public class GrainPlotCustomViewDialog extends JDialog {
 
     /**
      * Mutates the caller's rectangle rather than making a new one. Text that is not a number makes
-     * parseDouble throw NumberFormatException before the repaint.
+     * parseDouble throw NumberFormatException before any limit is set and before the repaint.
      */
     private void setValues() {
 
-        limits.x = Double.parseDouble(xMinField.getText());
+        double xmin = Double.parseDouble(xMinField.getText()), xmax = Double.parseDouble(xMaxField.getText());
+        double ymin = Double.parseDouble(yMinField.getText()), ymax = Double.parseDouble(yMaxField.getText());
+        limits.x = xmin;
         // Width is max minus the new x; for example min 2 and max 10 give x=2, width=8.
-        limits.width = Double.parseDouble(xMaxField.getText()) - limits.x;
+        limits.width = xmax - limits.x;
 
-        limits.y = Double.parseDouble(yMinField.getText());
-        limits.height = Double.parseDouble(yMaxField.getText()) - limits.y;
+        limits.y = ymin;
+        limits.height = ymax - limits.y;
 
         // The whole parent container is repainted, not only the data area.
         dataArea.getParent().repaint();

@@ -78,9 +78,8 @@ public class GrainPlotDrawOptionDialog extends JDialog {
 
         getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 
-        // The scroll pane sizes its view from this fixed preferred size, not from the number of
-        // entries.
-        histogramList.setPreferredSize(new Dimension(0, 50));
+        // The scroll pane has a fixed preferred size; the list inside it grows with its entries.
+        jScrollPane1.setPreferredSize(new Dimension(0, 50));
         jScrollPane1.setViewportView(histogramList);
 
         getContentPane().add(jScrollPane1, BorderLayout.NORTH);
