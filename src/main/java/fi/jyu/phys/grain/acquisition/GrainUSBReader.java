@@ -72,8 +72,8 @@ public class GrainUSBReader
     
         // Open the device and start acquisition
         try {
-            // Open and start failures are only logged and the read loop still runs; other read
-            // errors leave through the outer catch.
+            // Open and start failures are only logged and the read loop still runs; another read
+            // error ends the loop, and the device is still stopped and closed below.
             try {
                 dev.open(CONFIGURATION,INTERFACE,ALTINTERFACE);
                 log.info("Device opened at the beginning of acquisition.");
@@ -91,7 +91,7 @@ public class GrainUSBReader
                 log.severe("Could not start device at the beginning of acquisition.");
             }
             // Runs until the thread is interrupted or setStopped(true) is called.
-            while(!Thread.interrupted() && stopped == false) {
+            while(!Thread.interrupted() && getStopped() == false) {
                 try {
                     // A 1000 ms read timeout only retries, so the stop flag is checked at least
                     // about once a second.
@@ -119,6 +119,10 @@ public class GrainUSBReader
                     } // for i
                 } catch(USBTimeoutException e) {
                     // Nothing
+                } catch(USBException e) {
+                    e.printStackTrace();
+                    log.severe("Could not read device during acquisition.");
+                    break;
                 }
             } // while
       
