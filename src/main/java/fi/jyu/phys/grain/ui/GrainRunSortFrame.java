@@ -493,7 +493,8 @@ public class GrainRunSortFrame extends JFrame {
   
   /** Shows the rate dialog */
   private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {
-    rateDialog.setVisible(true);
+    // Each run makes its own rate dialog; before the first run there is none to show.
+    if (rateDialog!=null) rateDialog.setVisible(true);
   }
   
   /** Increases minor number */
@@ -877,7 +878,9 @@ public class GrainRunSortFrame extends JFrame {
       // keeps whatever was loaded before the failure.
       String f = up.get("ringbuffer_conf","");
       logger.info("Loading parser configuration from "+f);
-      prop.load(new FileInputStream(f));
+      FileInputStream in = new FileInputStream(f);
+      prop.load(in);
+      in.close();
       f = up.get("gainmatch_file","");
       logger.info("Loading gainmatching from "+f);
       prop.setProperty("gainmatch.file",f);
@@ -891,7 +894,9 @@ public class GrainRunSortFrame extends JFrame {
     try {
       String f = up.get("rate_config","");
       logger.info("Loading rate meter configuration from "+f);
-      prop2.load(new FileInputStream(f));
+      FileInputStream in = new FileInputStream(f);
+      prop2.load(in);
+      in.close();
     }
     catch (Exception e) {
       logger.warning("Loading rate meter configuration failed. Using defaults.");

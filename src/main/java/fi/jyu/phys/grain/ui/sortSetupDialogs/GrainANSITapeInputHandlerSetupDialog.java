@@ -18,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -171,13 +172,14 @@ public class GrainANSITapeInputHandlerSetupDialog extends JDialog
   }
   
   /**
-   * Stores the fields. Non-numeric sizes make parseInt throw NumberFormatException, and the
-   * dialog stays open.
+   * Stores the fields. Non-numeric sizes make parseInt throw NumberFormatException before a key
+   * is written, and the OK handler shows an error with the dialog still open.
    */
   private void setData()
   {
-    up.putInt( GrainConstants.ANSITAPE_INPUT_BSIZE, Integer.parseInt( bsizeTextField.getText() ) );
-    up.putInt( GrainConstants.ANSITAPE_INPUT_QSIZE, Integer.parseInt( qsizeTextField.getText() ) );
+    int bsize = Integer.parseInt( bsizeTextField.getText() ), qsize = Integer.parseInt( qsizeTextField.getText() );
+    up.putInt( GrainConstants.ANSITAPE_INPUT_BSIZE, bsize );
+    up.putInt( GrainConstants.ANSITAPE_INPUT_QSIZE, qsize );
     up.put( GrainConstants.ANSITAPE_INPUT_DEVICE, deviceTextField.getText() );
     up.put( GrainConstants.ANSITAPE_INPUT_LIST, listTextField.getText() );
     up.putBoolean( GrainConstants.ANSITAPE_ZIPPED_DATA, zippedCheckBox.isSelected() );
@@ -185,7 +187,13 @@ public class GrainANSITapeInputHandlerSetupDialog extends JDialog
   
   private void jButton1ActionPerformed( ActionEvent evt )
   {
-    setData();
+    try { setData(); }
+    catch( NumberFormatException e )
+    {
+      // Nothing is stored, and the dialog stays open for a corrected entry.
+      JOptionPane.showMessageDialog( this, "Block size and queue size must be whole numbers!", "Error", JOptionPane.ERROR_MESSAGE );
+      return;
+    }
     setVisible( false );
     dispose();
   }  

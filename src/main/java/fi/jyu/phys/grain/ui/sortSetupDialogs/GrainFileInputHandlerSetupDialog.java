@@ -28,6 +28,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -256,19 +257,18 @@ public class GrainFileInputHandlerSetupDialog extends JDialog {
         if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
             File f = chooser.getSelectedFile();
             logger.info("Saving run files list to " + f.getAbsolutePath());
-            try {
+            // The writer is closed also when a write fails.
+            try (BufferedWriter out = new BufferedWriter(new FileWriter(f))) {
                 // Writes one absolute path per line, which is the format readButtonActionPerformed
                 // reads back.
-                BufferedWriter out = new BufferedWriter(new FileWriter(f));
                 String filename = "";
                 for (int i = 0; i < dm.size(); i++) {
                     filename = ((File) dm.elementAt(i)).getAbsolutePath();
                     out.write(filename + "\n");
                 }
-                // Not reached if a write fails, so the writer stays open after an IOException.
-                out.close();
             } catch (IOException x) {
                 x.printStackTrace();
+                logger.warning("Could not save run files list to " + f.getAbsolutePath());
             }
         }
     }
@@ -288,8 +288,8 @@ public class GrainFileInputHandlerSetupDialog extends JDialog {
             // list empty or holding only the lines read before the error.
             dm.clear();
             // Read data from disk and write it to the window
-            try {
-                BufferedReader in = new BufferedReader(new FileReader(f));
+            // The reader is closed when the list has been read or a read fails.
+            try (BufferedReader in = new BufferedReader(new FileReader(f))) {
                 String filename = "";
                 while ((filename = in.readLine()) != null) {
                     // Lines are trimmed and blank lines are skipped, so trailing spaces and empty
@@ -354,6 +354,9 @@ public class GrainFileInputHandlerSetupDialog extends JDialog {
      * Saves the file list, queue size and block size to preferences when OK is pressed.
      */
     private void setData() {
+        // A queue size that is not a number throws NumberFormatException to the OK handler before
+        // anything is stored.
+        int qsize = Integer.parseInt(qsTextField.getText());
         try {
             // Save the current filenames to preferences
 
@@ -374,9 +377,7 @@ public class GrainFileInputHandlerSetupDialog extends JDialog {
                 up.put("file_input_list_" + i, str);
             }
 
-            // A non-numeric queue size throws here after the file list is already stored, so the
-            // block size is not saved and only a warning is logged.
-            up.putInt("file_input_qsize", Integer.parseInt(qsTextField.getText()));
+            up.putInt("file_input_qsize", qsize);
             up.put("file_input_bsize", (String) bsComboBox.getSelectedItem());
 
         } catch (Exception e) {
@@ -414,7 +415,13 @@ public class GrainFileInputHandlerSetupDialog extends JDialog {
     private void acceptButtonActionPerformed(ActionEvent evt) {
         // Preferences are written only through OK; Cancel and the window close button discard the
         // changes.
-        this.setData();
+        try {
+            this.setData();
+        } catch (NumberFormatException e) {
+            // Nothing is stored, and the dialog stays open for a corrected entry.
+            JOptionPane.showMessageDialog(this, "Queue size must be a whole number!", "Error", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         this.setVisible(false);
         this.dispose();
     }

@@ -178,24 +178,30 @@ public class GrainFileOutputHandlerSetupDialog extends JDialog {
         if (foo.exists() == false) {
             return true;
         }
+        // A non-numeric block size, major or minor number throws NumberFormatException to the
+        // caller before anything is stored.
+        int bsize = Integer.parseInt(bsTextField.getText()), major = Integer.parseInt(majorTextField.getText()),
+            minor = Integer.parseInt(minorTextField.getText());
         up.put("file_output_dir", dirLabel.getText());
         up.put("file_output_prefix", prefixTextField.getText());
-        // A non-numeric block size, major or minor number throws NumberFormatException to the
-        // caller after the directory and prefix are already stored.
-        up.putInt("file_output_bsize", Integer.parseInt(bsTextField.getText()));
-        up.putInt("file_output_major", Integer.parseInt(majorTextField.getText()));
-        up.putInt("file_output_minor", Integer.parseInt(minorTextField.getText()));
+        up.putInt("file_output_bsize", bsize);
+        up.putInt("file_output_major", major);
+        up.putInt("file_output_minor", minor);
         return false;
     }
 
     private void jButton13ActionPerformed(ActionEvent evt) {
         // The dialog closes only when setData reports success; otherwise it stays open with an
         // error message.
-        if (!setData()) {
-            this.setVisible(false);
-            this.dispose();
-        } else {
-            JOptionPane.showMessageDialog(this.getParent(), "Output directory does not exist!", "Error", JOptionPane.ERROR_MESSAGE);
+        try {
+            if (!setData()) {
+                this.setVisible(false);
+                this.dispose();
+            } else {
+                JOptionPane.showMessageDialog(this.getParent(), "Output directory does not exist!", "Error", JOptionPane.ERROR_MESSAGE);
+            }
+        } catch (NumberFormatException e) {
+            JOptionPane.showMessageDialog(this.getParent(), "Block size, major and minor must be whole numbers!", "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -16,6 +16,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -142,14 +143,14 @@ public class GrainMIDASTCPInputHandlerSetupDialog extends JDialog
   }
   
   /**
-   * Keys are written in order. Empty or non-numeric text makes parseInt throw
-   * NumberFormatException. A bad queue size still leaves a new port stored, and the OK handler
-   * stops before hiding the dialog.
+   * Both numbers are read before a key is written. Empty or non-numeric text makes parseInt throw
+   * NumberFormatException, so nothing is stored, and the OK handler shows an error.
    */
   private void setData()
   {
-    up.putInt( "MIDAS_INPUT_PORT", Integer.parseInt( portTextField.getText() ) );
-    up.putInt( "MIDAS_INPUT_SIZE", Integer.parseInt( sizeTextField.getText() ) );
+    int port = Integer.parseInt( portTextField.getText() ), size = Integer.parseInt( sizeTextField.getText() );
+    up.putInt( "MIDAS_INPUT_PORT", port );
+    up.putInt( "MIDAS_INPUT_SIZE", size );
   }
   
   public void setVisible( boolean show )
@@ -171,7 +172,13 @@ public class GrainMIDASTCPInputHandlerSetupDialog extends JDialog
   
   private void jButton1ActionPerformed( ActionEvent evt )
   {
-    setData();
+    try { setData(); }
+    catch( NumberFormatException e )
+    {
+      // Nothing is stored, and the dialog stays open for a corrected entry.
+      JOptionPane.showMessageDialog( this, "Port and queue size must be whole numbers!", "Error", JOptionPane.ERROR_MESSAGE );
+      return;
+    }
     setVisible( false );
     dispose();
   }  

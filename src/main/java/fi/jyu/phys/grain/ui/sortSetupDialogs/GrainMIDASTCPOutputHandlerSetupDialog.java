@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -199,15 +200,17 @@ public class GrainMIDASTCPOutputHandlerSetupDialog extends JDialog
   
   /**
    * The mode is stored as the list index (0..2), not the displayed number (1..3). If a numeric
-   * field holds empty or non-numeric text, parseInt throws NumberFormatException. Keys written
-   * before that point keep their new values, the host is not written, and the dialog stays open.
+   * field holds empty or non-numeric text, parseInt throws NumberFormatException before a key is
+   * written, and the OK handler shows an error with the dialog still open.
    */
   private void setData()
   {
+    int port = Integer.parseInt( portTextField.getText() ), qsize = Integer.parseInt( qsizeTextField.getText() ),
+        bsize = Integer.parseInt( bsizeTextField.getText() );
     up.putInt( "MIDAS_OUTPUT_MODE", modeComboBox.getSelectedIndex() );
-    up.putInt( "MIDAS_OUTPUT_PORT", Integer.parseInt( portTextField.getText() ) );
-    up.putInt( "MIDAS_OUTPUT_QSIZE", Integer.parseInt( qsizeTextField.getText() ) );
-    up.putInt( "MIDAS_OUTPUT_BSIZE", Integer.parseInt( bsizeTextField.getText() ) );
+    up.putInt( "MIDAS_OUTPUT_PORT", port );
+    up.putInt( "MIDAS_OUTPUT_QSIZE", qsize );
+    up.putInt( "MIDAS_OUTPUT_BSIZE", bsize );
     // The host text is stored exactly as typed, with no trimming or check.
     up.put( "MIDAS_OUTPUT_HOST", hostTextField.getText() );
   }
@@ -231,7 +234,13 @@ public class GrainMIDASTCPOutputHandlerSetupDialog extends JDialog
   
   private void jButton1ActionPerformed( ActionEvent evt )
   {
-    setData();
+    try { setData(); }
+    catch( NumberFormatException e )
+    {
+      // Nothing is stored, and the dialog stays open for a corrected entry.
+      JOptionPane.showMessageDialog( this, "Port, queue size and block size must be whole numbers!", "Error", JOptionPane.ERROR_MESSAGE );
+      return;
+    }
     setVisible( false );
     dispose();
   }  

@@ -16,6 +16,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -156,13 +157,14 @@ public class GrainTCPProxyStreamInputHandlerSetupDialog extends JDialog
   
   /**
    * Writes in order: port, queue size, host. Empty or non-numeric text in a numeric field makes
-   * parseInt throw NumberFormatException. Earlier keys stay written, the host is skipped, and the
-   * OK handler stops before closing the dialog.
+   * parseInt throw NumberFormatException before a key is written, and the OK handler shows an
+   * error with the dialog still open.
    */
   private void setData()
   {
-    up.putInt( "PROXY_INPUT_PORT", Integer.parseInt( portTextField.getText() ) );
-    up.putInt( "PROXY_INPUT_SIZE", Integer.parseInt( sizeTextField.getText() ) );
+    int port = Integer.parseInt( portTextField.getText() ), size = Integer.parseInt( sizeTextField.getText() );
+    up.putInt( "PROXY_INPUT_PORT", port );
+    up.putInt( "PROXY_INPUT_SIZE", size );
     // The host is stored verbatim, with no trimming or validation.
     up.put( "PROXY_INPUT_HOST", hostTextField.getText() );
   }
@@ -186,7 +188,13 @@ public class GrainTCPProxyStreamInputHandlerSetupDialog extends JDialog
   
   private void jButton1ActionPerformed( ActionEvent evt )
   {
-    setData();
+    try { setData(); }
+    catch( NumberFormatException e )
+    {
+      // Nothing is stored, and the dialog stays open for a corrected entry.
+      JOptionPane.showMessageDialog( this, "Port and queue size must be whole numbers!", "Error", JOptionPane.ERROR_MESSAGE );
+      return;
+    }
     setVisible( false );
     dispose();
   }  

@@ -3,15 +3,19 @@ package fi.jyu.phys.grain.ui.sortSetupDialogs;
 import static fi.jyu.phys.grain.ui.SwingTestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import fi.jyu.phys.grain.resources.GrainConstants;
 
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -21,7 +25,7 @@ import org.junit.Test;
 
 /**
  * The event builder and ANSI tape setup dialogs show the stored settings; OK stores the edits,
- * Cancel and the close box do not.
+ * Cancel and the close box do not. A number field that holds no number stores nothing.
  */
 public class GrainSetupDialogsTest {
 
@@ -29,7 +33,8 @@ public class GrainSetupDialogsTest {
     static final String[] KEYS = {GrainConstants.RINGBUFFER_CONF, GrainConstants.GAINMATCH_FILE,
         GrainConstants.RATE_CONFIG, GrainConstants.ANSITAPE_INPUT_DEVICE,
         GrainConstants.ANSITAPE_INPUT_LIST, GrainConstants.ANSITAPE_INPUT_BSIZE,
-        GrainConstants.ANSITAPE_INPUT_QSIZE, GrainConstants.ANSITAPE_ZIPPED_DATA};
+        GrainConstants.ANSITAPE_INPUT_QSIZE, GrainConstants.ANSITAPE_ZIPPED_DATA,
+        GrainConstants.FILE_OUTPUT_DIR, GrainConstants.FILE_OUTPUT_PREFIX};
 
     @Before
     @After
@@ -105,5 +110,32 @@ public class GrainSetupDialogsTest {
         ((JTextField) field(d, "deviceTextField")).setText("/dev/st0");
         click(d, "jButton2");
         assertEquals("/dev/nst1", up.get(GrainConstants.ANSITAPE_INPUT_DEVICE, null));
+    }
+
+    @Test(timeout = 20000)
+    public void fileOutputDialogRefusesTextForANumber() throws Exception {
+        up.put(GrainConstants.FILE_OUTPUT_PREFIX, "R");
+        final GrainFileOutputHandlerSetupDialog d = new GrainFileOutputHandlerSetupDialog(null, false);
+        ((JLabel) field(d, "dirLabel")).setText(System.getProperty("java.io.tmpdir"));
+        ((JTextField) field(d, "prefixTextField")).setText("S");
+        ((JTextField) field(d, "bsTextField")).setText("16k");
+        final JButton close = field(d, "jButton13");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() { close.doClick(); }
+        });
+        JDialog error = null;
+        while (error == null) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog && "Error".equals(((JDialog) w).getTitle())) error = (JDialog) w;
+        }
+        assertEquals("R", up.get(GrainConstants.FILE_OUTPUT_PREFIX, null));
+        assertNull(up.get(GrainConstants.FILE_OUTPUT_DIR, null));
+        final JDialog shown = error;
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { shown.dispose(); }
+        });
+        assertTrue(d.isDisplayable());
+        d.dispose();
     }
 }
