@@ -135,6 +135,9 @@ public class GrainPlotTest {
         for (int i = 0; i < 20; i++) v.add(new GrainAidaAdapter(h, "/H" + i));
         GrainPlotDrawOptionDialog d = new GrainPlotDrawOptionDialog(null, false, new GrainPlotAdapterListModel(v));
         JList list = SwingTestSupport.field(d, "histogramList");
+        // The list is laid out again on the event thread once its model is set
+        SwingTestSupport.flush();
+        SwingTestSupport.flush();
         list.ensureIndexIsVisible(19);
         assertTrue(list.getVisibleRect().intersects(list.getCellBounds(19, 19)));
         d.dispose();
