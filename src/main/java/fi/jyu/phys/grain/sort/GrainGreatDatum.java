@@ -1,5 +1,7 @@
 package fi.jyu.phys.grain.sort;
 
+import fi.jyu.phys.grain.resources.GrainConstants;
+
 import java.text.NumberFormat;
 import java.util.Properties;
 import java.util.logging.Logger;
@@ -27,10 +29,6 @@ public class GrainGreatDatum implements Cloneable
     final public static int             TRIGGERSEQUENCE =  13;
     final public static int             DATALINK        =  14;
     final public static int             SHARCLINK       =  15;
-    /**
-     * setData() tests the literal 16 rather than this constant when it picks the raw data branch,
-     * so the two must change together.
-     */
     final public static int             DATA            =  16;
     final public static int             TRACE           =  17;
     final public static int             OTHER           =  32;
@@ -131,14 +129,14 @@ public class GrainGreatDatum implements Cloneable
     {
         // Each entry holds one 32-bit mask per card. Index i is read from the property numbered
         // i+1.
-        bgos        =   new int[64];
-        igpu        =   new int[64];
-        igve        =   new int[64];
-        keep        =   new int[64];
-        trig        =   new int[64];
-        filt        =   new int[64];
+        bgos        =   new int[GrainConstants.MAX_CARD];
+        igpu        =   new int[GrainConstants.MAX_CARD];
+        igve        =   new int[GrainConstants.MAX_CARD];
+        keep        =   new int[GrainConstants.MAX_CARD];
+        trig        =   new int[GrainConstants.MAX_CARD];
+        filt        =   new int[GrainConstants.MAX_CARD];
 
-        for(int i = 0;i<64;i++)
+        for(int i = 0;i<GrainConstants.MAX_CARD;i++)
         {
             // Long.decode accepts "0x" masks up to 0xFFFFFFFF, which Integer.decode would reject
             // as overflow. intValue then keeps the low 32 bits. A missing key reads "0x0", so no
@@ -151,11 +149,11 @@ public class GrainGreatDatum implements Cloneable
             filt[i]     =   (Long.decode(prop.getProperty("filtered."   + (i+1), "0x0").trim())).intValue();
         }
 
-        patternmode =   new int[64];
-        bgopatternoffset = new int[64];
-        lyrtechmodule = new int[64];
+        patternmode =   new int[GrainConstants.MAX_CARD];
+        bgopatternoffset = new int[GrainConstants.MAX_CARD];
+        lyrtechmodule = new int[GrainConstants.MAX_CARD];
 
-        for(int i = 0;i<64;i++)
+        for(int i = 0;i<GrainConstants.MAX_CARD;i++)
         {
             lyrtechmodule[i]     =   (Long.decode(prop.getProperty("lyrtech.module."   + (i+1), "0").trim())).intValue();
             patternmode[i]     =   (Long.decode(prop.getProperty("pattern.mode."   + (i+1), "0").trim())).intValue();
@@ -170,18 +168,18 @@ public class GrainGreatDatum implements Cloneable
 
         // Per-channel flags, indexed by the channel number decoded from bits 16..27 of a data
         // word. That channel must be below 2048.
-        empty   =   new boolean[2048];
-        bveto   =   new boolean[2048];
-        bbgos   =   new boolean[2048];
-        bigpu   =   new boolean[2048];
-        bigve   =   new boolean[2048];
-        bkeep   =   new boolean[2048];
-        btrig   =   new boolean[2048];
-        bfilt   =   new boolean[2048];
+        empty   =   new boolean[GrainConstants.MAX_CHL];
+        bveto   =   new boolean[GrainConstants.MAX_CHL];
+        bbgos   =   new boolean[GrainConstants.MAX_CHL];
+        bigpu   =   new boolean[GrainConstants.MAX_CHL];
+        bigve   =   new boolean[GrainConstants.MAX_CHL];
+        bkeep   =   new boolean[GrainConstants.MAX_CHL];
+        btrig   =   new boolean[GrainConstants.MAX_CHL];
+        bfilt   =   new boolean[GrainConstants.MAX_CHL];
 
         // Go through 64 data cards and their channels
         // and update the per channel arrays with the configured bit masks
-        for(int i=0;i<2048-32;i++)
+        for(int i=0;i<GrainConstants.MAX_CHL-32;i++)
         {
             bbgos[i+32] =   (bgos[i/32]&(1<<(i%32))) != 0 ? true : false;
             bigpu[i+32] =   (igpu[i/32]&(1<<(i%32))) != 0 ? true : false;
@@ -192,22 +190,22 @@ public class GrainGreatDatum implements Cloneable
         }
 
         // -1 means the channel belongs to no trigger group.
-        trggrp  =   new int[2048];
+        trggrp  =   new int[GrainConstants.MAX_CHL];
 
         for(int i =0;i<trggrp.length;i++)trggrp[i]=-1;
 
-        for(int i=0;i<64;i++)
+        for(int i=0;i<GrainConstants.MAX_TRIGGER_GROUP;i++)
         {
             // Here j is the card number itself, so trigger.group.2.1 = 0x3 puts channels 32 and 33
             // in group 2. When a channel is listed in several groups, the highest group index wins
             // because later loops overwrite it.
-            for(int j=1;j<64;j++)
+            for(int j=1;j<GrainConstants.MAX_CARD;j++)
             {
-                int ttt = (Long.decode(prop.getProperty("trigger.group." + i + "." + j, "0x0").trim())).intValue();
+                int mask = (Long.decode(prop.getProperty("trigger.group." + i + "." + j, "0x0").trim())).intValue();
 
                 for(int k=0;k<32;k++)
                 {
-                    if( (ttt&(1<<k)) != 0) trggrp[j*32 + k]=i;
+                    if( (mask&(1<<k)) != 0) trggrp[j*32 + k]=i;
                 }
             }
         }
@@ -244,7 +242,7 @@ public class GrainGreatDatum implements Cloneable
         tracebuffer     =   null;
 
         // If raw DATA
-        if(kind==16)
+        if(kind==DATA)
         {
             isdata      =   true;
             // Twelve bits give 0..4095, but every per-channel table holds 2048 entries.
@@ -270,7 +268,7 @@ public class GrainGreatDatum implements Cloneable
 
                     // Clear every veto mark before applying this pattern, so marks from an earlier
                     // pattern word do not survive.
-                    System.arraycopy(empty,0,this.bveto,0,2048);
+                    System.arraycopy(empty,0,this.bveto,0,GrainConstants.MAX_CHL);
 
                     for(int i=0;i<32;i++) this.bveto[bgopatternoffset[module] + i] =   (pattern & (1<<i)) != 0 ? true : false;
 
@@ -321,7 +319,7 @@ public class GrainGreatDatum implements Cloneable
                     shield      =   true;
 
                     // clear all veto flags
-                    System.arraycopy(empty,0,this.bveto,0,2048);
+                    System.arraycopy(empty,0,this.bveto,0,GrainConstants.MAX_CHL);
                     // But only this one is shielded
                     this.bveto[channel+VETO_OFFSET] =   true;
 
@@ -686,7 +684,7 @@ public class GrainGreatDatum implements Cloneable
 
         String              ret =   "Event builder card configuration" + "\n";
 
-        for(int i =0;i<64;i++)
+        for(int i =0;i<GrainConstants.MAX_CARD;i++)
         {
             ret +=  "\tCard " + nf.format(i+1) + ": Trig( " + buildHexString(trig[i])      + " ) "
                                                            + "Veto( " + buildHexString(bgos[i])      + " ) "

@@ -51,18 +51,18 @@ public class GrainGreatEvent extends GrainTDRBaseEvent
      * Builds no detectors, so it cannot be fed or copied; events fed with data are built with
      * the (stamp, prop, tdrcodes) or the copy constructor.
      */
-    public GrainGreatEvent(long i)
+    public GrainGreatEvent(long stamp)
     {
-        super(i);
+        super(stamp);
     }
 
     /**
      * Each detector gets its own first number and reads its settings from prop and tdrcodes.
      * Several TACs are given the same number, 432.
      */
-    public GrainGreatEvent(long i,Properties prop, HashMap<String,Integer> tdrcodes)
+    public GrainGreatEvent(long stamp,Properties prop, HashMap<String,Integer> tdrcodes)
     {
-        super(i);
+        super(stamp);
 
         strip       =   new GrainDetectorDSSD           (32  , prop, tdrcodes);
         pinarray    =   new GrainDetectorPinArray       (240 , prop, tdrcodes);
@@ -89,9 +89,9 @@ public class GrainGreatEvent extends GrainTDRBaseEvent
      * Copies detector settings from e. gas, gas2, pmtarray and fparray are rebuilt fresh and copy
      * nothing from e.
      */
-    public GrainGreatEvent(long i,GrainGreatEvent e)
+    public GrainGreatEvent(long stamp,GrainGreatEvent e)
     {
-        super(i);
+        super(stamp);
 
         strip       =   new GrainDetectorDSSD           (32  , e.strip      );
         pinarray    =   new GrainDetectorPinArray       (240 , e.pinarray   );

@@ -26,7 +26,7 @@ public abstract class GrainGreatSorter  extends GrainBaseSorter
 
                 // take() blocks until an item arrives. An interrupt while waiting returns without
                 // finalise() or commit().
-                Object             o    =  (Object)eventstore.take();
+                Object             o    =  eventstore.take();
                 if(o instanceof GrainEndOfStream)       break;
 
                 if(o instanceof GrainGreatEvent)

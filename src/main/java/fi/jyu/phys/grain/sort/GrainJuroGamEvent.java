@@ -12,23 +12,23 @@ import java.util.Properties;
 public class GrainJuroGamEvent  extends GrainGreatEvent
 {
     /**
-     * Built by a field initializer, which runs after super(i) returns.
+     * Built by a field initializer, which runs after super(stamp) returns.
      */
     public    GrainDetectorGermaniumArray juro      =   new GrainDetectorJuroGamArray(352);
 
-    public GrainJuroGamEvent(long i)
+    public GrainJuroGamEvent(long stamp)
     {
-        super(i);
+        super(stamp);
     }
 
-    public GrainJuroGamEvent(long i,Properties prop, HashMap<String,Integer> tdrcodes)
+    public GrainJuroGamEvent(long stamp,Properties prop, HashMap<String,Integer> tdrcodes)
     {
-        super(i, prop, tdrcodes);
+        super(stamp, prop, tdrcodes);
     }
 
-    public GrainJuroGamEvent(long i,GrainJuroGamEvent e)
+    public GrainJuroGamEvent(long stamp,GrainJuroGamEvent e)
     {
-        super(i, e);
+        super(stamp, e);
     }
 
     public void set(GrainGreatDatum datum)

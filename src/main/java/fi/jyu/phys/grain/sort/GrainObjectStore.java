@@ -13,10 +13,10 @@ public class GrainObjectStore {
     boolean stop;
 
     /**
-     * Capacity ini bounds the queue; putItem blocks when it is full.
+     * The capacity bounds the queue; putItem blocks when it is full.
      */
-    public GrainObjectStore(int ini) {
-	size = ini;
+    public GrainObjectStore(int capacity) {
+	size = capacity;
 	store = new ArrayList(size);
     }
     

@@ -1,5 +1,7 @@
 package fi.jyu.phys.grain.sort.detector;
 
+import fi.jyu.phys.grain.resources.GrainConstants;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Properties;
@@ -29,7 +31,7 @@ public abstract class GrainDetectorArray extends GrainDetector
 	void fillChannelTable(Properties prop, HashMap<String, Integer> tdrnames, int first, int last, String prefix)
 	{
 		Logger log = Logger.getLogger("fi.jyu.phys.grain");
-		chltable = new int[2048];
+		chltable = new int[GrainConstants.MAX_CHL];
 		Arrays.fill(chltable, -1);
 		for (int i = first; i < last; i++) {
 			String key = prefix+i;

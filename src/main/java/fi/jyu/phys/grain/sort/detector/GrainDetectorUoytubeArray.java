@@ -65,8 +65,8 @@ public class GrainDetectorUoytubeArray extends GrainDetectorArray
 	{
 		// Fold counts every hit, including those whose channel maps outside the array.
 		fold++;
-		int channel = channel2nro(data.channel);
-		if (channel >= 0 && channel < span)
-			elements.add(new GrainDetectorCsIElement(channel, data));
+		int number = channel2nro(data.channel);
+		if (number >= 0 && number < span)
+			elements.add(new GrainDetectorCsIElement(number, data));
 	}
 }

@@ -1,5 +1,6 @@
 package fi.jyu.phys.grain.sort.eventparser;
 
+import fi.jyu.phys.grain.resources.GrainConstants;
 import fi.jyu.phys.grain.sort.GrainDataBlock;
 import fi.jyu.phys.grain.sort.GrainGreatDatum;
 
@@ -28,7 +29,7 @@ public class GrainMultiplicityRingBuffer extends GrainTDRRingBuffer
 	 * Long.MIN_VALUE is used as the "no deadtime" sentinel, so the positive check in printConfig
 	 * skips it.
 	 */
-	long DEADTIME = 0x8000000000000000L;
+	long DEADTIME = Long.MIN_VALUE;
 	
 	ByteBuffer bb;
 	
@@ -55,7 +56,7 @@ public class GrainMultiplicityRingBuffer extends GrainTDRRingBuffer
 		PILEUP_GATE = Long.parseLong(prop.getProperty("pileup.width", "0"));
 		DEADTIME = Long.parseLong(prop.getProperty("trigger.deadtime", "0"));
 		// A zero or missing deadtime falls back to the sentinel.
-		if (DEADTIME == 0) DEADTIME = 0x8000000000000000L;
+		if (DEADTIME == 0) DEADTIME = Long.MIN_VALUE;
 		// With multiplicity zero or one, every trigger passes, because the map always holds the
 		// item's own group.
 		MULTIPLICITY =Integer.parseInt(prop.getProperty("trigger.multiplicity", "0"));
@@ -100,12 +101,12 @@ public class GrainMultiplicityRingBuffer extends GrainTDRRingBuffer
 		bb.position(0);
 	}
 
-	public void set(int type, int datum, int lowclock, long time, short[] buf)
+	public void set(int kind, int datum, int lowclock, long clock, short[] buf)
 	{
 		GrainGreatDatum item = store[idx];
 		// The slot is handled only while its previous content has a channel in the range 0 to
 		// 2047, which is also the index range used for bveto.
-		if (0 <= item.channel && item.channel < 2048) {
+		if (0 <= item.channel && item.channel < GrainConstants.MAX_CHL) {
 			if (item.blockinfo) {
 				currentfile = item.data;
 				currentblock = item.lowtime;
@@ -167,7 +168,7 @@ public class GrainMultiplicityRingBuffer extends GrainTDRRingBuffer
 					item.triggered = false;
 				}
 			}
-			if (output && item.save && item.kind != 0x30) {
+			if (output && item.save && item.kind != GrainGreatDatum.BLOCKINFO) {
 				bb.putInt(item.data);
 				bb.putInt(item.lowtime);
 				// 2040 pairs of ints at 8 bytes each fill the 16320-byte buffer exactly; the
@@ -185,7 +186,7 @@ public class GrainMultiplicityRingBuffer extends GrainTDRRingBuffer
 				evt.set(item);
 			}
 			// New data replaces the old slot only after the old datum has been fully emitted.
-			item.setData(type, datum, lowclock, time, buf);
+			item.setData(kind, datum, lowclock, clock, buf);
 			doModuleHistograms(item);
 			doChannelHistograms(item);
 			// The backward scan uses the new datum's clock. FORWARD_VETO_GATE is negative or zero

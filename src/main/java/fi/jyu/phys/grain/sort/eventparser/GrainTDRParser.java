@@ -1,5 +1,6 @@
 package fi.jyu.phys.grain.sort.eventparser;
 
+import fi.jyu.phys.grain.resources.GrainConstants;
 import fi.jyu.phys.grain.sort.GrainDataBlock;
 import fi.jyu.phys.grain.sort.GrainEndOfStream;
 import fi.jyu.phys.grain.sort.GrainGreatDatum;
@@ -107,7 +108,7 @@ public class GrainTDRParser implements Runnable {
 	    int channel = (word0 >>> 16) & 0xFFF;
 	    if (type == 3) {
 		// ADC data; cards 1..63 hold data.
-		if (channel < 32 || channel >= 2048) rb.junk++;
+		if (channel < 32 || channel >= GrainConstants.MAX_CHL) rb.junk++;
 		else set(GrainGreatDatum.DATA, word0, low, null);
 	    } else if (type == 2) {
 		// Information: card, code and field.
@@ -115,7 +116,7 @@ public class GrainTDRParser implements Runnable {
 		int code = (word0 >>> 20) & 0xF;
 		int field = word0 & 0xFFFFF;
 		if (code == GrainGreatDatum.SYNC) highclock = field;
-		if ((code == 1 || code >= 9 && code <= 12) && (card < 1 || field > 31)) rb.junk++;
+		if ((code == GrainGreatDatum.PILEUP || code >= GrainGreatDatum.ADCUNDERRANGE && code <= GrainGreatDatum.ADCUNDERFLOW) && (card < 1 || field > 31)) rb.junk++;
 		else set(code, word0, low, null);
 	    } else if (type == 1) {
 		// Trace header; the next ceil(n/4) items hold four 14-bit samples each: word0 bits
@@ -129,7 +130,7 @@ public class GrainTDRParser implements Runnable {
 			samples[i+j] = (short)((j % 2 == 0 ? word >>> 16 : word) & 0x3FFF);
 		    }
 		}
-		if (channel < 32 || channel >= 2048) rb.junk++;
+		if (channel < 32 || channel >= GrainConstants.MAX_CHL) rb.junk++;
 		else set(GrainGreatDatum.TRACE, word0, low, samples);
 	    } else {
 		// Sample item outside a trace.

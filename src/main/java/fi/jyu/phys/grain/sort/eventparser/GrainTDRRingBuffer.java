@@ -472,7 +472,7 @@ public abstract class GrainTDRRingBuffer {
         }
         catch(Exception e){}
         // A copy is returned so the GUI cannot change the shared stats array.
-        return (String[])stats.clone();
+        return stats.clone();
     }
     
     /**
@@ -482,13 +482,13 @@ public abstract class GrainTDRRingBuffer {
 
     /**
     * Adds a new item to the ring buffer.
-    * @param module Module number.
-    * @param channel Channel number.
-    * @param kind Item kind.
+    * @param kind Item kind (GrainGreatDatum.DATA, TRACE, BLOCKINFO, ...).
+    * @param datum Raw data word of the item (the file number for BLOCKINFO).
+    * @param lowclock Low timestamp bits of the item (the block number for BLOCKINFO).
     * @param clock Timestamp of the item.
-    * @param dat Raw data of the item.
+    * @param buf Trace samples of the item, or null.
     */
-    public abstract void set(int module, int channel, int kind, long clock, short dat[]) ;
+    public abstract void set(int kind, int datum, int lowclock, long clock, short buf[]) ;
     
     /**
     * Puts the current event to the output queue (in batches when
@@ -896,7 +896,7 @@ public abstract class GrainTDRRingBuffer {
         // Only kind 0x10 items, the data items counted as module_data, are histogrammed. Values
         // outside [0, 16384) are dropped, which keeps the bin index below the bin count.
         // Gain-matched values can exceed the range.
-        if(item.kind == 0x10) {
+        if(item.kind == GrainGreatDatum.DATA) {
             if(makehistos && item.value >= 0 && item.value < 16384) 
                 htemp[item.channel][(int)(item.value/hfact)]++; 
             if(item.valid && item.value >= 0 && item.value < 16384 && makeghistos)  
@@ -948,7 +948,7 @@ public abstract class GrainTDRRingBuffer {
     void doParserHistograms(GrainGreatDatum item) {
         // The per-channel parser counts follow the same rules as fillStatistics, except that
         // parser_trig counts every saved item without checking item.triggered.
-        if(item.kind == 0x10) {
+        if(item.kind == GrainGreatDatum.DATA) {
             parser_all[item.channel]++;
             if(item.fail) {parser_fail[item.channel]++;}
             if(item.veto) parser_veto[item.channel]++;
@@ -1023,20 +1023,20 @@ public abstract class GrainTDRRingBuffer {
     void doModuleHistograms(GrainGreatDatum item) {
         module_all[item.module]++;
         switch(item.kind) {
-            case 0x0 : module_undefined[item.module]++; break;
-            case 0x1 : module_pileup[item.module]++; break;
-            case 0x2 : module_pause[item.module]++; break;
-            case 0x3 : module_resume[item.module]++; break;
-            case 0x4 : module_sync[item.module]++; break;
-            case 0x7 : module_extended[item.module]++; break;
-            case 0x8 : module_scantable[item.module]++; break;
-            case 0x9 : module_underrange[item.module]++; break;
-            case 0xa : module_overrange[item.module]++; break;
-            case 0xd : module_triggersequence[item.module]++; break;
-            case 0xe : module_datalink[item.module]++; break;
-            case 0xf : module_sharclink[item.module]++; break;
-            case 0x10 : module_data[item.module]++; break;
-            case 0x11 : module_trace[item.module]++; break;
+            case GrainGreatDatum.NONE : module_undefined[item.module]++; break;
+            case GrainGreatDatum.PILEUP : module_pileup[item.module]++; break;
+            case GrainGreatDatum.PAUSE : module_pause[item.module]++; break;
+            case GrainGreatDatum.RESUME : module_resume[item.module]++; break;
+            case GrainGreatDatum.SYNC : module_sync[item.module]++; break;
+            case GrainGreatDatum.EXTENDED : module_extended[item.module]++; break;
+            case GrainGreatDatum.SCANTABLE : module_scantable[item.module]++; break;
+            case GrainGreatDatum.ADCUNDERRANGE : module_underrange[item.module]++; break;
+            case GrainGreatDatum.ADCOVERRANGE : module_overrange[item.module]++; break;
+            case GrainGreatDatum.TRIGGERSEQUENCE : module_triggersequence[item.module]++; break;
+            case GrainGreatDatum.DATALINK : module_datalink[item.module]++; break;
+            case GrainGreatDatum.SHARCLINK : module_sharclink[item.module]++; break;
+            case GrainGreatDatum.DATA : module_data[item.module]++; break;
+            case GrainGreatDatum.TRACE : module_trace[item.module]++; break;
             default: module_undefined[item.module]++; break;
         }
     }
@@ -1077,12 +1077,12 @@ public abstract class GrainTDRRingBuffer {
     void doChannelHistograms(GrainGreatDatum item) {
         channel_all[item.channel]++;
         switch(item.kind) {
-            case 0x0 : channel_undefined[item.channel]++; break;
-            case 0x1 : channel_pileup[item.channel]++; break;
-            case 0x9 : channel_underrange[item.channel]++; break;
-            case 0xa : channel_overrange[item.channel]++; break;
-            case 0x10 : channel_data[item.channel]++; break;
-            case 0x11 : channel_trace[item.channel]++; break;
+            case GrainGreatDatum.NONE : channel_undefined[item.channel]++; break;
+            case GrainGreatDatum.PILEUP : channel_pileup[item.channel]++; break;
+            case GrainGreatDatum.ADCUNDERRANGE : channel_underrange[item.channel]++; break;
+            case GrainGreatDatum.ADCOVERRANGE : channel_overrange[item.channel]++; break;
+            case GrainGreatDatum.DATA : channel_data[item.channel]++; break;
+            case GrainGreatDatum.TRACE : channel_trace[item.channel]++; break;
             default: channel_undefined[item.channel]++; break;
         }
     }
@@ -1095,7 +1095,7 @@ public abstract class GrainTDRRingBuffer {
      */
     void fillStatistics(GrainGreatDatum item) {
         
-        if(item.kind == 0x10) {
+        if(item.kind == GrainGreatDatum.DATA) {
             if(item.fail) {failed++;}
             if(item.veto) vetoed++;
                 if(item.piled) piled++;

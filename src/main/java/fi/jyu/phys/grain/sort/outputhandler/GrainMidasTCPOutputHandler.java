@@ -148,7 +148,7 @@ public class GrainMidasTCPOutputHandler extends GrainOutputHandler {
         
                 try {
                     client.getOutputStream().
-                        write((byte[])bb.array().clone(),0,16384);
+                        write(bb.array().clone(),0,16384);
                 } catch (IOException e) {
                     e.printStackTrace();
                     break;
