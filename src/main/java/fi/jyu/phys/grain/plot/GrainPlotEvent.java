@@ -1,5 +1,6 @@
 package fi.jyu.phys.grain.plot;
 
+import java.awt.event.KeyEvent;
 import java.util.Vector;
 
 /**
@@ -12,27 +13,27 @@ public class GrainPlotEvent extends java.util.EventObject
     /**
      * Key press up
      */
-    public static final int CMD_UP = 38;
+    public static final int CMD_UP = KeyEvent.VK_UP;
     /**
      * Key press right
      */
-    public static final int CMD_RIGHT = 39;
+    public static final int CMD_RIGHT = KeyEvent.VK_RIGHT;
     /**
      * Key press left
      */
-    public static final int CMD_LEFT = 37;
+    public static final int CMD_LEFT = KeyEvent.VK_LEFT;
     /**
      * Key press down
      */
-    public static final int CMD_DOWN = 40;
+    public static final int CMD_DOWN = KeyEvent.VK_DOWN;
     /**
      * Key press page up
      */
-    public static final int CMD_Z_UP = 33;
+    public static final int CMD_Z_UP = KeyEvent.VK_PAGE_UP;
     /**
      * Key press page down
      */
-    public static final int CMD_Z_DOWN = 34;
+    public static final int CMD_Z_DOWN = KeyEvent.VK_PAGE_DOWN;
     /**
      * Internal command for when tags have been restored.
      */
@@ -40,7 +41,7 @@ public class GrainPlotEvent extends java.util.EventObject
     /**
      * key press Home
      */
-    public static final int CMD_RESET = 36;
+    public static final int CMD_RESET = KeyEvent.VK_HOME;
     /**
      * Internal command for placing cursor to last moved one
      */
@@ -56,7 +57,7 @@ public class GrainPlotEvent extends java.util.EventObject
     /**
      * Internal command to clear tagged items
      */
-    public static final int CMD_ESCAPE = 27;
+    public static final int CMD_ESCAPE = KeyEvent.VK_ESCAPE;
     /**
      * Select none
      */

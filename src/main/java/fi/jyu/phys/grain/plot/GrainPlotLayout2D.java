@@ -131,7 +131,6 @@ public class GrainPlotLayout2D implements LayoutManager2 {
     }
     
     boolean hasDefaultLayout() {
-        boolean result = true;
-        return(result);
+        return true;
     }
 }

@@ -66,7 +66,7 @@ public class GrainPlotPanel extends JPanel implements Printable,KeyListener {
   
   private void initComponents() {
     setBackground(javax.swing.UIManager.getDefaults().getColor("TextArea.background"));
-    setBorder(javax.swing.BorderFactory.createBevelBorder(1));
+    setBorder(javax.swing.BorderFactory.createBevelBorder(javax.swing.border.BevelBorder.LOWERED));
     setLayout(null);
   }
   
@@ -105,10 +105,10 @@ public class GrainPlotPanel extends JPanel implements Printable,KeyListener {
   /**
    * Imposes ordering (grid, columns, rows, ... ) on the plots in the PlotPanel
    * @see GrainPlotPanelLayout
-   * @param arg Number of columns to be used (or a constant)
+   * @param columns Number of columns to be used (or a constant)
    */
-  public void doReorder(int arg ){
-    mgr.doShuffle( arg );
+  public void doReorder(int columns ){
+    mgr.doShuffle( columns );
   }
   
   /**

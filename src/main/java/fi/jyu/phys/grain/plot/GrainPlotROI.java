@@ -28,8 +28,7 @@ public class GrainPlotROI {
         
         double sum =0;
         for (int i=b1; i<=b2; i++) {
-            double yval = oh.binHeight(i);
-            sum+=yval;
+            sum+=oh.binHeight(i);
         }
         return (int)sum;
     }

@@ -65,8 +65,7 @@ public class GrainPlotTitle extends JComponent {
         // Height comes from a sample string with ascenders and descenders, not the actual title,
         // so the width does not track the title text.
         Rectangle2D r = f.getStringBounds( "!1AaGgQq", frc );
-        Dimension d = new Dimension((int)r.getWidth(), (int)r.getHeight()+5);
-        return d;
+        return new Dimension((int)r.getWidth(), (int)r.getHeight()+5);
     }
     
 }

@@ -9,7 +9,7 @@ import javax.swing.event.ListDataListener;
  * Wraps the caller's Vector by reference, so changes to it show up in getSize and getElementAt.
  */
 public class GrainPlotAdapterListModel implements ListModel {
-    private Vector vector = new Vector();
+    private Vector listeners = new Vector();
     Vector elements;
 
     /** Creates a new instance of GrainPlotAdapterListModel */
@@ -19,14 +19,14 @@ public class GrainPlotAdapterListModel implements ListModel {
 
     public void addListDataListener(ListDataListener listener) {
         // Null listeners are ignored, and a listener already registered is not added again.
-        if ((listener != null) && !vector.contains(listener)) {
-            vector.addElement(listener);
+        if ((listener != null) && !listeners.contains(listener)) {
+            listeners.addElement(listener);
         }
     }
 
     public void removeListDataListener(ListDataListener listener) {
         if (listener != null) {
-            vector.removeElement(listener);
+            listeners.removeElement(listener);
         }
     }
 
