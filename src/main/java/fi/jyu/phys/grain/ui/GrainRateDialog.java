@@ -39,7 +39,7 @@ public class GrainRateDialog extends JDialog {
 
     setTitle("Grain Rates");
     rateTextArea.setEditable(false);
-    rateTextArea.setFont(new Font("DejaVu Sans Mono", 0, 11));
+    rateTextArea.setFont(new Font("DejaVu Sans Mono", Font.PLAIN, 11));
     rateTextArea.setRows(20);
     rateTextArea.setColumns(40);
     jScrollPane1.setViewportView(rateTextArea);

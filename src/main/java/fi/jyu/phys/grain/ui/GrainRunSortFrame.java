@@ -449,7 +449,7 @@ public class GrainRunSortFrame extends JFrame {
     jPanel1.setLayout(new javax.swing.BoxLayout(jPanel1, javax.swing.BoxLayout.Y_AXIS));
 
     statusTextArea.setEditable(false);
-    statusTextArea.setFont(new java.awt.Font("DejaVu Sans Mono", 0, 11));
+    statusTextArea.setFont(new java.awt.Font("DejaVu Sans Mono", java.awt.Font.PLAIN, 11));
     statusTextArea.setBorder(javax.swing.BorderFactory.createEtchedBorder());
     statusTextArea.setMargin(new java.awt.Insets(4, 4, 4, 4));
     statusTextArea.setMinimumSize(new java.awt.Dimension(25, 80));
@@ -457,7 +457,7 @@ public class GrainRunSortFrame extends JFrame {
 
     jPanel11.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, 5, 1));
 
-    dLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+    dLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     dLabel.setText("Block Queue:");
     dLabel.setEnabled(false);
     dLabel.setMaximumSize(new java.awt.Dimension(154, 15));
@@ -470,7 +470,7 @@ public class GrainRunSortFrame extends JFrame {
 
     jPanel11.add(jPanel21);
 
-    eLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+    eLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     eLabel.setText("Event Queue:");
     eLabel.setEnabled(false);
     eLabel.setMaximumSize(new java.awt.Dimension(154, 15));
@@ -625,8 +625,7 @@ public class GrainRunSortFrame extends JFrame {
   public void showLoaderStatus() {
     // This is polled every second by loadTimer. The save is over once the saver thread has ended.
     if (xml.isAlive()) {
-      // Return status 0 means the user cancelled
-      if (gpm.getReturnStatus()==0) {
+      if (gpm.getReturnStatus()==GrainProgressMonitor.RET_CANCEL) {
         // Cancelling interrupts the saver and stops polling, but finishLoading is not called, so
         // the progress dialog is closed only by the user's cancel action.
         xml.interrupt();
@@ -668,7 +667,7 @@ public class GrainRunSortFrame extends JFrame {
       
       d = new Date();
       // The event queue is created before the input branch runs and always uses es_size (100). The
-      // status bar at line 893 relies on the queue and es_size staying in step.
+      // status bar in UpdateStatus.run relies on the queue and es_size staying in step.
       es = new LinkedBlockingQueue(es_size); // Initialise event parser queue
       switch (ihComboBox.getSelectedIndex()) {
         case 0 :
@@ -689,7 +688,7 @@ public class GrainRunSortFrame extends JFrame {
             }
           ih = new GrainTdrFileInputHandler(
             files, up.get("file_input_bsize","Automatic"));
-          // ds_size is set inside each branch because the data queue at line 683 is created with
+          // ds_size is set inside each branch because the data queue below the switch is created with
           // it only after the handler is chosen.
           ds_size = up.getInt("file_input_qsize",100);
           break;
@@ -759,11 +758,11 @@ public class GrainRunSortFrame extends JFrame {
       // Parser setup and startup
       
       loadProperties();
-      String nnn = rfTextField.getText();
+      String resultsName = rfTextField.getText();
       // The extension is added only when it is missing. For example, "run12" becomes "run12.aida"
       // and "run12.aida" stays unchanged.
-      if (!nnn.endsWith(".aida")) nnn+=".aida";
-      File f = new File(nnn);
+      if (!resultsName.endsWith(".aida")) resultsName+=".aida";
+      File f = new File(resultsName);
       // For a relative name only the last path element is kept, and it is placed under the stored
       // spectrum_path, or the working folder when that is unset. For example, "a/b.aida" becomes
       // spectrum_path/b.aida.
@@ -791,8 +790,8 @@ public class GrainRunSortFrame extends JFrame {
           "Folder /sort:"+f.getName()+" exists.\nDo you want to overwrite it?","Overwrite folder?",
           JOptionPane.OK_CANCEL_OPTION,JOptionPane.ERROR_MESSAGE);
         if (answer==JOptionPane.OK_OPTION) {
-          // The old tree must be unmounted before the new one is mounted at the same path at line
-          // 770. The garbage collector is then asked to free the old histograms.
+          // The old tree must be unmounted before the new one is mounted at the same path by
+          // tree.mount below. The garbage collector is then asked to free the old histograms.
           try { tree.unmount("/sort:/"+f.getName()); }
           catch (Exception e) { e.printStackTrace(); }
           System.gc();
@@ -805,8 +804,8 @@ public class GrainRunSortFrame extends JFrame {
       IHistogramFactory nhf = af.createHistogramFactory(ntree);
       switch (edpComboBox.getSelectedIndex()) {
         case 0 :
-          // The 1000 and the gefComboBox index are passed through unchanged. The index order must
-          // match the item order set in initComponentData.
+          // 1000 is the ring buffer size. The gefComboBox index selects the event format, so its
+          // order must match the item order set in initComponentData.
           rb = new GrainTotalRingBuffer(
             prop,1000,ntree,nhf,es,os,gefComboBox.getSelectedIndex());
           break;
@@ -816,13 +815,13 @@ public class GrainRunSortFrame extends JFrame {
           break;
       }
       grp = new GrainTDRParser(ds,rb,hackMode,prop);
-      File fff = new File(scTextField.getText());
-      String scname = fff.getName();
+      File sortClassFile = new File(scTextField.getText());
+      String scname = sortClassFile.getName();
       // The class name is the file name without its last extension. For example, "MySort.class"
       // gives "MySort". A name without a dot makes substring throw, and the outer catch then stops
       // the start.
       scname = scname.substring(0,scname.lastIndexOf("."));
-      URL urls = fff.getParentFile().toURL();
+      URL urls = sortClassFile.getParentFile().toURL();
       // The loader root is the directory holding the class file, so the sort class is looked up by
       // a bare name and must sit in the default package.
       ClassLoader loader = new URLClassLoader(new URL[] {urls});

@@ -133,7 +133,7 @@ public class GrainFileInputHandlerSetupDialog extends JDialog {
         jScrollPane1.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
         jScrollPane1.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
         jScrollPane1.setPreferredSize(new Dimension(400, 200));
-        fileList.setFont(new Font("Dialog", 0, 10));
+        fileList.setFont(new Font("Dialog", Font.PLAIN, 10));
         jScrollPane1.setViewportView(fileList);
 
         jPanel3.add(jScrollPane1);

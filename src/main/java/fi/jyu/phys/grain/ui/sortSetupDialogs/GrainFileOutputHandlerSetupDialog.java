@@ -167,15 +167,15 @@ public class GrainFileOutputHandlerSetupDialog extends JDialog {
 
     // Stores the data to the preferences and checks whether they are valid
     private boolean setData() {
-        File foo = new File(dirLabel.getText());
+        File dir = new File(dirLabel.getText());
         // Any path that is not an existing directory returns here, including an empty one, so
         // nothing at all is stored.
-        if (foo.isDirectory() == false) {
+        if (dir.isDirectory() == false) {
             return true;
         }
         // Never reached with a missing directory, because isDirectory is already false for a path
         // that does not exist.
-        if (foo.exists() == false) {
+        if (dir.exists() == false) {
             return true;
         }
         // A non-numeric block size, major or minor number throws NumberFormatException to the
@@ -217,8 +217,7 @@ public class GrainFileOutputHandlerSetupDialog extends JDialog {
         int returnVal = fc.showOpenDialog(this);
 
         if (returnVal == JFileChooser.APPROVE_OPTION) {
-            String f = fc.getSelectedFile().getAbsolutePath();
-            dirLabel.setText(f);
+            dirLabel.setText(fc.getSelectedFile().getAbsolutePath());
         }
     }
 
