@@ -81,7 +81,7 @@ public class GrainSingleChannelHistogrammer
         if(dophas) {
             phas = new IHistogram1D[phasnum];
             for(int i = 0; i < phasnum; i++)
-                phas[i] = hf.createHistogram1D("Run "+(int)num+" Pha, timed "+(i+1), phaslen, 0, phaslen);
+                phas[i] = hf.createHistogram1D("Run "+num+" Pha, timed "+(i+1), phaslen, 0, phaslen);
         }
     }
   

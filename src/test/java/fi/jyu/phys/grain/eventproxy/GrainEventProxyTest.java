@@ -70,7 +70,7 @@ public class GrainEventProxyTest {
         return false;
     }
 
-    /** A MIDAS block (DESIGN 3.3): header, then the rest filled with the sequence number. */
+    /** A MIDAS TCP block: header, then the rest filled with the sequence number. */
     private static byte[] block(int flags, int seq, int size, int blen, int dlen) {
         ByteBuffer bb = ByteBuffer.allocate(size);
         bb.putShort((short) flags).putShort((short) 1).putShort((short) 1).putShort((short) 0);

@@ -65,7 +65,7 @@ public class GrainTDRParserTest {
         return new int[] {0x80000000 | card << 24 | code << 20 | field, clock};
     }
 
-    /** A 1024-byte block (DESIGN 3.1). Random padding keeps a gzipped file longer than a block. */
+    /** A 1024-byte TDR block. Random padding keeps a gzipped file longer than a block. */
     static byte[] block(ByteOrder order, int[]... items) {
         ByteBuffer bb = ByteBuffer.allocate(1024).order(order);
         new Random(1).nextBytes(bb.array());

@@ -65,7 +65,7 @@ public class GrainInputHandlersTest {
         return s.getLocalPort();
     }
 
-    /** A MIDAS block (DESIGN 3.3): header, then random bytes. */
+    /** A MIDAS TCP block: header, then random bytes. */
     static byte[] block(int flags, int seq, int size, int blength, int dlength) {
         ByteBuffer bb = ByteBuffer.allocate(size);
         new Random(seq).nextBytes(bb.array());
